@@ -1,0 +1,55 @@
+package com.sun.javascript;
+
+import com.netscape.javascript.JavaScriptException;
+
+/**
+ * plugin array object has the length property and a refresh method.
+ *
+ */
+class PluginArrayObject implements Init {    
+    /** The debug flag. */
+    private static boolean debug;
+    /** The parent. */
+    private ObjectType parent;
+    
+    /**
+     * Constructor.
+     *
+     * @param p the p
+     */
+    public PluginArrayObject(ObjectType p){
+	parent = p;	
+    }
+    
+    /**
+     * Method used by ObjectType to initialize an Object to a PluginArrayObject.
+     */
+    public void init (ObjectType obj) {
+	obj._initialized_ = true;
+	obj._classname_ = "PluginArray";		
+	try {
+ 	    obj.declareHostMethod("refresh");
+	    obj.declare("length", new NumberType(0.0), 1);
+	} catch (JavaScriptException jse) {
+	    throw new RuntimeException("error in init: " + jse.getMessage());
+	}
+    }
+
+    /**
+     * Does nothing.
+     */
+    public void destroy(ObjectType obj) {
+    }
+
+    /**
+     * Does nothing.
+     *
+     * @param context the context
+     * @param args the args
+     * @return the undefined value
+     */
+    public ValueType refresh(ScriptContext context, ListType args) {
+	ValueType vt = UndefinedType.undefinedValue;
+	return vt;
+    }
+}

@@ -1,0 +1,56 @@
+package com.sun.javascript;
+
+import com.netscape.javascript.JavaScriptException;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+/**
+ * 
+ * The Class ScreenObject.
+ */
+public class ScreenObject implements Init {
+    
+    /** The Constant debug. */
+    private final static boolean debug = false;
+
+    /** The parent. */
+    private ObjectType parent;
+    
+    /**
+     * Constructor.
+     *
+     * @param p the p
+     */
+    public ScreenObject(ObjectType p) {
+	parent = p;
+    }
+    
+    /**
+     * Method used by ObjectType to initialize an Object to a ScreenObject.
+     */
+    public void init(ObjectType o) {
+	o._initialized_ = true;
+	o.setParentScope(parent);
+	o._classname_ = "Screen";
+	try {
+	    Toolkit toolkit;
+	    toolkit = Toolkit.getDefaultToolkit();
+	    Dimension d = toolkit.getScreenSize();
+	    o.declare("availHeight", new NumberType(d.height), 1);	    
+	    o.declare("availWidth", new NumberType(d.width), 1);
+	    o.declare("colorDepth", new NumberType(toolkit.getColorModel().getPixelSize()), 1);
+	    o.declare("height", new NumberType(d.height), 1);
+	    o.declare("pixelDepth", new NumberType(toolkit.getColorModel().getPixelSize()), 1);
+	    o.declare("width", new NumberType(d.width), 1);
+	} catch (JavaScriptException e) {
+	    throw new RuntimeException(e.toString());
+	}
+    }
+	
+    /**
+     * Does nothing.
+     */
+    public void destroy(ObjectType obj) {
+    }
+}
