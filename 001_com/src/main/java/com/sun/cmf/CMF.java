@@ -12,11 +12,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterEncoder;
 import sun.net.www.MessageHeader;
 
 /**
@@ -39,7 +38,7 @@ public class CMF {
     private Vector entries = new Vector();
     /* entries by name, used to skip duplicates and for lookups */
     private Hashtable htEntries = new Hashtable();
-    private BASE64Encoder enc = new BASE64Encoder();
+    private Base64.Encoder enc = Base64.getEncoder();
     private MessageDigest dig;
     private static final int BUF_SIZE = 4096;
     private byte tmpbuf[] = new byte[BUF_SIZE];
@@ -177,7 +176,7 @@ public class CMF {
 	    dig.update(tmpbuf, 0, n);
 	}
 	in.close();
-	msghdr.set(DIGESTHDR, ((CharacterEncoder)enc).encode(dig.digest()));
+	msghdr.set(DIGESTHDR, enc.encodeToString(dig.digest()));
 	CMFentry ent = new CMFentry(msghdr);
 	entries.addElement(ent);
 	htEntries.put(name, ent);
