@@ -48,12 +48,13 @@ class  Uart16550OutputStream extends OutputStream {
 	    bufSpace = uart.serialOutbufAvailable();
 	    if (bufSpace <= 0) {
 		// With no room, turn on output-empty notification, wait for a notification, then restore
-		// the stored setting.
+		// the setting as it was before.
+		boolean notifyEmptyBefore = uart.notifyEmptyState;
 		uart.notifyOnOutputEmpty(true);
 		uart.sNotificationMonitorEnter();
 		uart.sNotificationMonitorWait();
 		uart.sNotificationMonitorExit();
-		uart.notifyOnOutputEmpty(uart.notifyEmptyState);
+		uart.notifyOnOutputEmpty(notifyEmptyBefore);
 	    }
 	    // Writing 10 bytes with 4 free sends 4, then the other 6 from off + 4 later.
 	    chunk = (length > bufSpace ? bufSpace : length);
