@@ -100,4 +100,23 @@ interface I8042Reg {
      * This is implementation dependant.
      */
     static final int KCCB_ADDR = 0x20;
+
+    /**
+     * Second names for the values above, as I8042 uses them.
+     */
+    static final int DEBUG_FLAG = 2000;        // CondDebug facility of drivers and services
+    static final int S_OBF = OUTPUT_BUFFER_FULL;
+    static final int S_IBF = INPUT_BUFFER_FULL;
+    static final int C_READ_KCCB = RAM_READ | KCCB_ADDR;
+    static final int C_WRITE_KCCB = RAM_WRITE | KCCB_ADDR;
+    static final int C_MOUSE_DISABLE = DISABLE_AUX;
+    static final int C_MOUSE_ENABLE = ENABLE_AUX;
+    static final int C_SELF_TEST_MOUSE = TEST_AUX;
+    static final int C_SELF_TEST = SELF_TEST;
+    static final int C_SELF_TEST_KBD = TEST_KBD;
+    static final int C_KEYBOARD_DISABLE = DISABLE_KBD;
+    static final int C_KEYBOARD_ENABLE = ENABLE_KBD;
+    static final int C_SEND_TO_MOUSE = AUX_DATA;
+    static final int C_RESET = CPU_RESET;
+    static final int SC_NUMBER = 3;            // the scan set of PCKeyboard's tables
 }

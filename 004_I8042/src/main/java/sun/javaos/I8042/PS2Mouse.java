@@ -89,12 +89,12 @@ class PS2Mouse implements InputEventDevice
 				/*
 				 * Check for up or down transition.
 				 */
+				arrivalTimeUS /= 1000;
 				for (int i = 0; i < BUTTONS; i++) {
 					// Only changes from the stored state generate press or release events.
 					boolean buttons = ((ch & (1 << i)) != 0);
 					if (buttons != buttonDown[i]) {
 						buttonDown[i] = buttons;
-						arrivalTimeUS /= 1000;
 						switch (i) {
 						case 0:
 							// Left button is reported as 16, right button as 4.
