@@ -12,6 +12,16 @@ public class AddressSpace {
 		int read(long offset);
 
 		void write(long offset, int value);
+
+		/** a 32-bit access, little-endian; a device whose registers are 32 bits wide takes it whole */
+		default int readInt(long offset) {
+			return read(offset) | read(offset + 1) << 8 | read(offset + 2) << 16 | read(offset + 3) << 24;
+		}
+
+		default void writeInt(long offset, int v) {
+			for (int i = 0; i < 4; i++)
+				write(offset + i, (v >> (8 * i)) & 0xFF);
+		}
 	}
 
 	public static final AddressSpace IO = new AddressSpace("io");
@@ -67,6 +77,16 @@ public class AddressSpace {
 	public void write(long addr, int value) {
 		Object[] r = find(addr);
 		if (r != null) ((Device) r[1]).write(addr - ((long[]) r[0])[0], value & 0xFF);
+	}
+
+	public int readInt(long addr) {
+		Object[] r = find(addr);
+		return r == null ? -1 : ((Device) r[1]).readInt(addr - ((long[]) r[0])[0]);
+	}
+
+	public void writeInt(long addr, int value) {
+		Object[] r = find(addr);
+		if (r != null) ((Device) r[1]).writeInt(addr - ((long[]) r[0])[0], value);
 	}
 
 	public String toString() {

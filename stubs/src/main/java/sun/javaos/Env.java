@@ -1,4 +1,7 @@
-/* Stand-in for the system's name space (host platform): objects bound by name; an unbound name resolves to null. */
+/*
+ * Stand-in for the system's name space (host platform): objects bound by name (an unbound name
+ * resolves to null) and the boot properties, which are the JVM's system properties.
+ */
 package sun.javaos;
 
 import java.util.Hashtable;
@@ -12,5 +15,9 @@ public class Env {
 
 	public static Object resolve(String name) {
 		return names.get(name);
+	}
+
+	public static String getProperty(String key) {
+		return System.getProperty(key);
 	}
 }

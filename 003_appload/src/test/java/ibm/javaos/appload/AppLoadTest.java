@@ -22,7 +22,7 @@ class AppLoadTest {
 		}
 	}
 
-	static Entry entry(String program, String... args) {
+	static Entry entry(String program, String... args) throws Exception {
 		Entry e = new Entry(AppLoadService.strAppLoadPath);
 		e.addProperty("mainProgram", program);
 		e.addProperty("mainArgs", new Vector(Arrays.asList(args)));

@@ -225,7 +225,6 @@ public static ServiceInstance createInstance(
 		  if (currentVidMode == null)  {
 			  currentVidMode = videoModes[1];
 		  }
-		  currentVidMode = videoModes[1];
 		  
 		  Cprintline("init, currentVidMode = "+currentVidMode);
 

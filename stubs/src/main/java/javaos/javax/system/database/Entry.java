@@ -18,8 +18,10 @@ public class Entry {
 		return name;
 	}
 
-	public void addProperty(String key, Object value) {
-		properties.put(key, value);
+	/** sets a property; a null value removes it */
+	public void addProperty(String key, Object value) throws SystemDatabaseException {
+		if (value == null) properties.remove(key);
+		else properties.put(key, value);
 	}
 
 	public Object getPropertyValue(String key) throws SystemDatabaseException {

@@ -9,6 +9,7 @@ import javaos.javax.system.memory.AllocationException;
 import javaos.javax.system.memory.InvalidAddressException;
 import javaos.javax.system.memory.MemoryConstraints;
 import javaos.javax.system.memory.MemoryDescriptor;
+import sim.AddressSpace;
 
 public interface ExpansionBus extends Bus {
 	MemoryDescriptor[] getMemoryDescriptors();
@@ -22,11 +23,14 @@ public interface ExpansionBus extends Bus {
 		throws AllocationException, InvalidAddressException;
 
 	AccessibleMemory getSubRangeAM(AccessibleMemory am, Address32 offset, Address32 length)
-		throws InvalidAddressException;
+		throws InvalidAddressException, AllocationException;
 
 	void connectInterruptSource(DeviceInterruptSource source);
 
 	Object getNativeEncapsulatingObject();
 
 	int getIrq(Entry card);
+
+	/** the address space named "memory", "io" or "portio" (the same as "io") */
+	AddressSpace getAddressSpace(String name);
 }

@@ -17,7 +17,7 @@ import javaos.javax.system.memory.MemoryDescriptor;
 import sim.AddressSpace;
 import sim.InterruptController;
 
-public class SimpleDeviceBusManager implements ExpansionBus {
+public class SimpleDeviceBusManager implements ExpansionBusManager {
 	private final Entry deviceEntry;
 	private final MemoryDescriptor[] descriptors;
 	private final Object nativeObject;
@@ -59,6 +59,14 @@ public class SimpleDeviceBusManager implements ExpansionBus {
 
 	public Object getNativeEncapsulatingObject() {
 		return nativeObject;
+	}
+
+	public Entry getDeviceEntry() {
+		return deviceEntry;
+	}
+
+	public AddressSpace getAddressSpace(String name) {
+		return "memory".equals(name) ? AddressSpace.MEMORY : AddressSpace.IO;
 	}
 
 	public int getIrq(Entry card) {

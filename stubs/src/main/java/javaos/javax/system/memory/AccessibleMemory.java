@@ -26,6 +26,14 @@ public class AccessibleMemory implements Memory {
 		space.write(base + off, b);
 	}
 
+	public int getInt(long off) {
+		return space.readInt(base + off);
+	}
+
+	public void setInt(long off, int v) {
+		space.writeInt(base + off, v);
+	}
+
 	public void getBytes(long off, byte[] dst, int dstOff, int len) {
 		for (int i = 0; i < len; i++)
 			dst[dstOff + i] = getByte(off + i);

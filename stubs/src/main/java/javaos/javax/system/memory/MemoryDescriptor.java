@@ -9,7 +9,9 @@ public class MemoryDescriptor implements Memory {
 	final AddressSpace space;
 	private final Object devInfo;
 
-	public MemoryDescriptor(Address32 base, Address32 size, AddressSpace space, Object devInfo) {
+	public MemoryDescriptor(Address32 base, Address32 size, AddressSpace space, Object devInfo)
+		throws InvalidAddressException {
+		if (size.intValue() == 0) throw new InvalidAddressException("empty range at " + base);
 		this.base = base;
 		this.size = size;
 		this.space = space;
