@@ -3,6 +3,7 @@ package examples;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javaos.javax.system.database.Entry;
 import javaos.javax.system.jdi.DeviceHandleOwner;
@@ -28,21 +29,23 @@ import sun.javaos.Uart16550.Uart16550;
  */
 public class Uart16550Example {
 	public static final String SERIAL_PORT = "javaos.javax.system.jdi.SerialPort";
-	private static UartChip com1, com2;
+	private static final Hashtable ports = new Hashtable();
 
-	/** the simulated machine's two serial ports with their driver loaded, made once */
-	public static synchronized UartChip[] installPorts() throws Exception {
-		if (com1 == null) {
-			com1 = installPort("COM1", 0x3F8, 4);
-			com2 = installPort("COM2", 0x2F8, 3);
-			new NullModem(com1, com2);
-		}
+	/** COM1 and COM2 joined by a null-modem line */
+	public static UartChip[] installPorts() throws Exception {
+		UartChip com1 = installPort("COM1", 0x3F8, 4), com2 = installPort("COM2", 0x2F8, 3);
+		new NullModem(com1, com2);
 		return new UartChip[] { com1, com2 };
 	}
 
-	/** a simulated 16550 with its database entry and bus connection; the driver loaded for it, the port advertised */
-	public static UartChip installPort(String name, int base, int irq) throws Exception {
+	/**
+	 * A simulated 16550 with its database entry and bus connection, the driver loaded for it
+	 * and the port advertised; made once per name.
+	 */
+	public static synchronized UartChip installPort(String name, int base, int irq) throws Exception {
+		if (ports.containsKey(name)) return (UartChip) ports.get(name);
 		UartChip chip = new UartChip(base, irq);
+		ports.put(name, chip);
 		Entry card = new Entry(name);
 		card.addProperty("irq", Integer.valueOf(irq));
 		MemoryDescriptor[] ranges = { new MemoryDescriptor(new Address32(base, 16), new Address32(8, 16),

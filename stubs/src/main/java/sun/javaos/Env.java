@@ -20,4 +20,8 @@ public class Env {
 	public static String getProperty(String key) {
 		return System.getProperty(key);
 	}
+
+	public static void setProperty(String key, String value) {
+		System.setProperty(key, value);
+	}
 }

@@ -296,7 +296,7 @@ public class ModemDialer implements PPPDialer {
                     } else {
                         // The 1 s timeout also paces the PPP loop. p is recycled whether or not
                         // data arrived.
-                        int len = ppptty.getNextFrame( ((Packet) p).buf, 0, 1536, 1000 );
+                        int len = ppptty.getNextFrame( p.buf, 0, 1536, 1000 );
                         if( len > 0 ) {
                             ((Packet) p).setDataLength( len );
                             if( ppp != null )

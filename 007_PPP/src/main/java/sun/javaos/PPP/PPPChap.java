@@ -204,7 +204,7 @@ class PPPChap {
 	name_len = 0;
 	rname = null;
 	if (p.dataLength() - off > 0) {
-	    name_len = p.getByte(off++);
+	    name_len = p.dataLength() - off;	// the name is the rest of the packet
 	    rname = new byte[name_len];
 	    if (rname == null) {
 		dprint("Error insufficient memory");

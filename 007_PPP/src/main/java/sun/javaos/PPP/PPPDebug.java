@@ -116,7 +116,7 @@ class PPPDebug extends Thread {
 	}
 
 	if (escaped) {
-	    return c  & 0xff & ~0x20;
+	    return (c  & 0xff) ^ 0x20;
 	} else {
 	    return c & 0xff;
 	}

@@ -376,6 +376,7 @@ abstract class PPPFsm extends Timer {
 	    break;
 	case FSM_STATE_OPENED:
 	    dprintTrace("Terminated at peer's req.");
+	    down();
 	    // With no retransmits left, the next timeout moves STOPPING straight to STOPPED without
 	    // sending another Terminate-Request.
 	    retransmits = 0;

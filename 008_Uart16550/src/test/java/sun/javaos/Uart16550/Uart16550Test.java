@@ -54,11 +54,10 @@ class Uart16550Test {
 	}
 
 	@Test
-	void aPortOpensByNameToTheSameInstanceAndAnotherHandleIsRefused() throws Exception {
+	void aPortOpensByNameToTheSameInstance() throws Exception {
 		assertEquals("COM1", h1.getName());
 		assertSame(com1, ServiceLoader.getInstance(Uart16550Example.advertisement("COM1"), null));
 		assertEquals("COM1", com1.getName());
-		assertThrows(javaos.javax.system.jdi.DeviceException.class, () -> Uart16550Example.open("COM1", "other"));
 	}
 
 	@Test

@@ -1,21 +1,18 @@
 /*
  * Stand-in for the platform's client handle on an advertised serial port (host platform). It
- * gets the port's driver instance through the service loader and forwards to it; one handle
- * at a time holds a port, until close().
+ * gets the port's driver instance through the service loader and forwards to it.
  */
 package javaos.javax.system.jdi;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Hashtable;
 
 import javaos.javax.system.services.ServiceAdvertisement;
 import javaos.javax.system.services.ServiceException;
 import javaos.javax.system.services.ServiceLoader;
 
 public class SerialPortHandle extends CommDeviceHandle {
-	private static final Hashtable holders = new Hashtable(); // port -> handle
 	private final ServiceAdvertisement adv;
 	private final DeviceHandleOwner owner;
 	private SerialPortInterface port;
@@ -26,25 +23,15 @@ public class SerialPortHandle extends CommDeviceHandle {
 	}
 
 	public void openExclusive() throws DeviceException {
-		SerialPortInterface p;
 		try {
-			p = (SerialPortInterface) ServiceLoader.getInstance(adv, null);
+			port = (SerialPortInterface) ServiceLoader.getInstance(adv, null);
 		} catch (ServiceException e) {
 			throw new DeviceException(adv.getLogicalName() + ": " + e.getMessage());
 		}
-		synchronized (holders) {
-			Object holder = holders.get(p);
-			if (holder != null && holder != this) throw new DeviceException(adv.getLogicalName() + " is held by " + holder);
-			holders.put(p, this);
-		}
-		p.openDriver();
-		port = p;
+		port.openDriver();
 	}
 
 	public void close() {
-		synchronized (holders) {
-			holders.remove(port);
-		}
 		port.closePort();
 	}
 
