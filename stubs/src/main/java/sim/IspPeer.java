@@ -338,6 +338,15 @@ public class IspPeer {
 
 	// ---- for whoever runs the peer
 
+	/** a new call reaches the server: nothing of an earlier one is left */
+	public synchronized void connected() {
+		reset();
+		out.clear();
+		frame.reset();
+		escaped = false;
+		challenge = null;
+	}
+
 	private synchronized void event(String e) {
 		events.add(e);
 		notifyAll();

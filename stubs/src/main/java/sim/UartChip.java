@@ -147,6 +147,12 @@ public class UartChip implements AddressSpace.Device {
 		return mcr;
 	}
 
+	/** the line speed the divisor latch is set to */
+	public synchronized int baud() {
+		int divisor = dlm << 8 | dll;
+		return divisor == 0 ? 0 : 115200 / divisor;
+	}
+
 	public synchronized boolean sendingBreak() {
 		return (lcr & 0x40) != 0;
 	}

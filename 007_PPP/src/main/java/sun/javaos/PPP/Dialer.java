@@ -457,6 +457,8 @@ public class Dialer extends SystemThread {
           }
           theDialer = comDialer[4];
        }
+       // The frame's dialer is the one just chosen, for Disconnect, NoConnect and the terminal.
+       if (theDialer != null) dialerHI.init(theDialer);
 
   }
 

@@ -487,6 +487,7 @@ public class ModemDialer implements PPPDialer {
         if( (state == STATE_TTY) && (substate == SUBSTATE_TTY_IDLE) ) {
             // Signal state machine to kick off dialing.
             this.connectionParams = (PPPConnectionParams) connectionParams;
+            Env.bind( "/dev/net", ppp );	// the link being started is the network now
             substate = SUBSTATE_TTY_INIT_DIAL;
             dialer.setPortInitialized(true, null);
             dialer.wakeUpStateMachine();

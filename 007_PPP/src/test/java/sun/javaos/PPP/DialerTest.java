@@ -1,0 +1,208 @@
+package sun.javaos.PPP;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import examples.DialerExample;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import sim.HayesModem;
+import sim.IspPeer;
+import sun.javaos.SystemEvent;
+import sun.javaos.net.ProtocolStack;
+
+/** The dialer program as the system starts it, driven as a user drives it, under Xvfb. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DialerTest {
+	static Dialer dialer;
+	static HayesModem modem, com1;
+	static DialerLogin login;
+	static ModemDialerFrame frame;
+
+	@BeforeAll
+	static void startTheDialer() throws Exception {
+		HayesModem[] m = DialerExample.installModems(new IspPeer(IspPeer.PAP, "alice", "s3cret", DialerExample.ISP,
+			DialerExample.CLIENT));
+		modem = m[0];
+		com1 = m[1];
+		DialerExample.writeProfile("100", "alice", "s3cret");
+		dialer = new Dialer();
+		dialer.start();
+		for (Window w : Window.getWindows()) {
+			if (w instanceof DialerLogin) login = (DialerLogin) w;
+			if (w instanceof ModemDialerFrame) frame = (ModemDialerFrame) w;
+		}
+	}
+
+	static void click(Button b) {
+		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
+	}
+
+	static void waitFor(String what, BooleanSupplier c, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (!c.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
+		assertTrue(c.getAsBoolean(), what);
+	}
+
+	static void connect() throws Exception {
+		waitFor("connect enabled", login.buttonConnect::isEnabled, 30000);
+		click(login.buttonConnect);
+		assertTrue(ProtocolStack.waitUntil(true, 60000), "network up");
+	}
+
+	static void disconnect() throws Exception {
+		click(login.buttonDisconnect);
+		assertTrue(ProtocolStack.waitUntil(false, 20000), "network down");
+		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
+	}
+
+	static String progress() {
+		return login.msg.getText();
+	}
+
+	@Test
+	@Order(1)
+	void startShowsTheLoginWindowWithTheRestoredProfile() {
+		assertTrue(login.isShowing());
+		assertEquals("Modem", login.choiceConnType.getItem(0));
+		assertEquals(frame.getMsg("ppp.phone.number.label") + "100", login.phoneNumberLbl.getText());
+		assertEquals("alice", frame.textFieldPapId.getText());
+		assertNotNull(frame.icon);
+		assertFalse(frame.icon.isShowing());
+		assertTrue(dialer.isAlive());
+	}
+
+	@Test
+	@Order(2)
+	void connectReleasesTheHostDialsAndAnnouncesTheNetwork() throws Exception {
+		CountDownLatch released = new CountDownLatch(1);
+		Thread host = new Thread(() -> {
+			synchronized (dialer) {
+				try {
+					dialer.wait();
+					released.countDown();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		host.start();
+		Thread.sleep(200);
+		connect();
+		assertTrue(released.await(5, TimeUnit.SECONDS));
+		assertEquals(11, SystemEvent.next(5000));
+		assertEquals(DialerExample.CLIENT, ProtocolStack.getAddress());
+		assertEquals("[AT, ATZ, ATDT100]", modem.commands().toString());
+		waitFor("PPP running shown", () -> progress().equals(frame.getMsg("ppp.progress.bar.run")), 5000);
+		assertTrue(login.buttonDisconnect.isEnabled());
+	}
+
+	@Test
+	@Order(3)
+	void disconnectEscapesHangsUpAndDropsDtr() throws Exception {
+		disconnect();
+		assertEquals("ATH0", modem.commands().get(modem.commands().size() - 1));
+		assertFalse(modem.offHook());
+		assertEquals(frame.getMsg("ppp.progress.bar.disconnect"), progress());
+		assertEquals(0, sim.AddressSpace.IO.read(0x2E8 + 4) & 0x01, "DTR low");
+	}
+
+	@Test
+	@Order(4)
+	void aBusyNumberIsRedialledAndCarrierLossEndsTheLink() throws Exception {
+		modem.busy("100", 1);
+		int before = modem.commands().size();
+		connect();
+		assertEquals(2, modem.commands().subList(before, modem.commands().size()).stream()
+			.filter("ATDT100"::equals).count());
+		modem.remoteHangup();
+		assertTrue(ProtocolStack.waitUntil(false, 10000));
+		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
+		assertEquals(frame.getMsg("ppp.progress.bar.disconnect"), progress());
+	}
+
+	@Test
+	@Order(5)
+	void aWrongSecretEndsTheCallAndABadInitStringIsReported() throws Exception {
+		frame.textFieldPapPassword.setText("wrong");
+		click(login.buttonConnect);
+		waitFor("hung up", () -> modem.commands().get(modem.commands().size() - 1).equals("ATH0"), 40000);
+		assertFalse(ProtocolStack.waitUntil(true, 100));
+		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
+		frame.textFieldPapPassword.setText("s3cret");
+
+		String init = frame.textFieldInitialization.getText();
+		frame.textFieldInitialization.setText("AT#BOGUS");
+		click(login.buttonConnect);
+		Window box = null;
+		for (int i = 0; i < 200 && box == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof MsgBox && w.isShowing()) box = w;
+		assertNotNull(box, "error message box");
+		assertTrue(hasLabel(box, frame.getMsg("ppp.invalid.string")));
+		click(((MsgBox) box).OKButton);
+		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
+		frame.textFieldInitialization.setText(init);
+	}
+
+	static boolean hasLabel(Container c, String text) {
+		for (Component k : c.getComponents())
+			if (k instanceof Label && text.equals(((Label) k).getText())
+				|| k instanceof Container && hasLabel((Container) k, text)) return true;
+		return false;
+	}
+
+	@Test
+	@Order(6)
+	void theConnectionTypeChosenIsTheOneDialledAndHungUp() throws Exception {
+		choose("COM1");
+		connect();
+		assertTrue(com1.commands().contains("ATDT100"));
+		disconnect();
+		assertFalse(com1.offHook());
+
+		choose("Modem");
+		int before = modem.commands().size();
+		connect();
+		assertTrue(modem.commands().subList(before, modem.commands().size()).contains("ATDT100"));
+		disconnect();
+		assertFalse(modem.offHook());
+	}
+
+	static void choose(String item) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			login.choiceConnType.select(item);
+			login.choiceConnType.dispatchEvent(new ItemEvent(login.choiceConnType, ItemEvent.ITEM_STATE_CHANGED, item,
+				ItemEvent.SELECTED));
+		});
+	}
+
+	@Test
+	@Order(7)
+	void noConnectLetsTheSystemGoOnWithoutANetwork() throws Exception {
+		int before = ProtocolStack.noConnects();
+		click(login.buttonNoconnect);
+		NoConnectDialog d = null;
+		for (int i = 0; i < 100 && d == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w instanceof NoConnectDialog && w.isShowing()) d = (NoConnectDialog) w;
+		assertNotNull(d);
+		click(d.buttonYes);
+		waitFor("no connection told", () -> ProtocolStack.noConnects() == before + 1, 5000);
+		waitFor("no-connect and the chooser off", () -> !login.buttonNoconnect.isEnabled()
+			&& !login.choiceConnType.isEnabled(), 5000);
+	}
+}
