@@ -26,8 +26,10 @@ import sun.javaos.net.ProtocolStack;
  * modem advertised as Modem3Com5687 and an external one on COM1, both dialing the stand-in ISP
  * peer; the user's saved profile (phone number, user and secret); then the dialer started as
  * the system starts it, and the network and system events printed. With a file name it then
- * plays the user: Connect, a screenshot of the connected screen, Disconnect.
- * Usage: DialerExample phone user secret [none|pap|chap] [screenshot.png]
+ * plays the user: Connect, a screenshot of the connected screen, Disconnect. With the kind
+ * login-pap (login-chap, login-none) the peer first asks for a text login, for the Script card's
+ * login script or terminal window.
+ * Usage: DialerExample phone user secret [[login-]none|pap|chap] [screenshot.png]
  */
 public class DialerExample {
 	public static final int ISP = 0x0A000001, CLIENT = 0x0A000002;
@@ -51,7 +53,7 @@ public class DialerExample {
 	}
 
 	static int auth(String kind) {
-		return kind.equals("pap") ? IspPeer.PAP : kind.equals("chap") ? IspPeer.CHAP : 0;
+		return kind.endsWith("pap") ? IspPeer.PAP : kind.endsWith("chap") ? IspPeer.CHAP : 0;
 	}
 
 	/** presses the button with this label in a window on the screen, as a user does */
@@ -75,7 +77,9 @@ public class DialerExample {
 	}
 
 	public static void main(String[] args) throws Exception {
-		IspPeer peer = new IspPeer(auth(args.length > 3 ? args[3] : "pap"), args[1], args[2], ISP, CLIENT);
+		String kind = args.length > 3 ? args[3] : "pap";
+		IspPeer peer = new IspPeer(auth(kind), args[1], args[2], ISP, CLIENT);
+		if (kind.startsWith("login-")) peer.textLogin(args[1], args[2]);
 		HayesModem[] modems = installModems(peer);
 		writeProfile(args[0], args[1], args[2]);
 

@@ -2,8 +2,9 @@
  * Stand-in for an ISP's PPP server (not project code: no PPP server can run here), written
  * from the PPP RFCs: HDLC-like framing with FCS-16 (RFC 1662), LCP (RFC 1661) asking for PAP
  * (RFC 1334), CHAP-MD5 (RFC 1994) or no authentication, IPCP (RFC 1332) giving the client its
- * address, LCP echo and Terminate, and every IP datagram it gets sent back to its sender. It
- * works on bytes: input() takes what the client sends, output() gives what goes back.
+ * address, LCP echo and Terminate, and every IP datagram it gets sent back to its sender.
+ * Configured with one, it first asks for a text login (login: / Password:). It works on bytes:
+ * input() takes what the client sends, output() gives what goes back.
  */
 package sim;
 
@@ -33,6 +34,9 @@ public class IspPeer {
 	private boolean lcpAckSent, lcpAckRcvd, authed, ipcpAckSent, ipcpAckRcvd;
 	private byte[] challenge;
 	private int challengeId;
+	private String loginUser, loginPassword, typedUser;
+	private int textState; // 0 PPP, 1 waiting for the user name, 2 for the password
+	private final StringBuffer typed = new StringBuffer();
 
 	/** auth: 0 for none, PAP or CHAP; the user and secret the client must give; the addresses of both ends */
 	public IspPeer(int auth, String user, String secret, int address, int clientAddress) {
@@ -57,7 +61,8 @@ public class IspPeer {
 
 	public synchronized void input(int b) {
 		b &= 0xFF;
-		if (b == 0x7E) {
+		if (textState != 0) typed(b);
+		else if (b == 0x7E) {
 			if (frame.size() > 0) frameIn(frame.toByteArray());
 			frame.reset();
 			escaped = false;
@@ -66,6 +71,37 @@ public class IspPeer {
 			frame.write(escaped ? b ^ 0x20 : b);
 			escaped = false;
 		}
+	}
+
+	/** a character of the text login */
+	private void typed(int b) {
+		if (b != '\r') {
+			if (b != '\n') typed.append((char) b);
+			return;
+		}
+		String line = typed.toString();
+		typed.setLength(0);
+		if (textState == 1) {
+			if (line.isEmpty()) text("login:\r\n");
+			else {
+				typedUser = line;
+				textState = 2;
+				text("Password:\r\n");
+			}
+		} else if (line.equals(loginPassword) && typedUser.equals(loginUser)) {
+			textState = 0;
+			text("Welcome\r\n");
+			event("text login ok");
+		} else {
+			textState = 1;
+			text("Login incorrect\r\nlogin:\r\n");
+			event("text login failed");
+		}
+	}
+
+	private void text(String s) {
+		for (char c : s.toCharArray())
+			out.add(Integer.valueOf(c));
 	}
 
 	/** the next byte for the client, -1 when there is none */
@@ -345,6 +381,15 @@ public class IspPeer {
 		frame.reset();
 		escaped = false;
 		challenge = null;
+		typed.setLength(0);
+		textState = loginUser != null ? 1 : 0;
+		if (textState == 1) text("login:\r\n");
+	}
+
+	/** the server asks for a text login with this user and password before PPP; null for none */
+	public synchronized void textLogin(String user, String password) {
+		loginUser = user;
+		loginPassword = password;
 	}
 
 	private synchronized void event(String e) {

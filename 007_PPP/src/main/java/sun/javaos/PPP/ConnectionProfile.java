@@ -118,5 +118,8 @@ class  ConnectionProfile
     // The name must exist. Both vectors shift down together, so the pairs stay aligned.
     profileName.removeElementAt(index);
     profileData.removeElementAt(index);
+    // A deleted profile is gone from the saved file too.
+    String s = savedProfile.getProfile();
+    if (s != null && s.startsWith(profileString + "|")) savedProfile.setProfile("");
   }
 }

@@ -278,8 +278,9 @@ public class Dialer extends SystemThread {
    * Reset the ppp  (serial and isdn) profile to the factory defaults.
    */
   public void setFactoryDefaults(String factModem, String factIsdn) {
-    // Save, delete and reset are disabled before loading. The factory strings replace any
-    // in-memory profiles with the same names, and then each frame reloads its saved profile. The
+    // Save, delete and reset are disabled before loading. The factory strings replace the
+    // profiles of the same names, in memory and in the saved files, and then each frame reloads
+    // its saved profile. The
     // casts rely on the frame types created in the constructor.
     dprint("Setting Factory Defaults");
     ((ModemDialerFrame)frames[MODEM_CONN]).buttonSave.setEnabled(false);
@@ -287,9 +288,9 @@ public class Dialer extends SystemThread {
     ((ISDNDialerFrame)frames[ISDN_CONN]).buttonSave.setEnabled(false);
     ((ISDNDialerFrame)frames[ISDN_CONN]).buttonReset.setEnabled(false);
 
-    ((ModemDialerFrame)frames[MODEM_CONN]).profileDB.add(factModem);
+    ((ModemDialerFrame)frames[MODEM_CONN]).profileDB.save(factModem);
     ((ModemDialerFrame)frames[MODEM_CONN]).getSavedProfile();
-    ((ISDNDialerFrame)frames[ISDN_CONN]).profileDB.add(factIsdn);
+    ((ISDNDialerFrame)frames[ISDN_CONN]).profileDB.save(factIsdn);
     ((ISDNDialerFrame)frames[ISDN_CONN]).getSavedProfile();
 
   }

@@ -52,7 +52,9 @@ class DialerLogin extends Frame implements KeyListener
       frame = frm;
       frame.setLogin(this);
       theDialer = dlr;
-      addKeyListener(this);
+      // Keys pressed anywhere in this window reach keyPressed. A key listener on the frame itself
+      // would cut the frame off from its close box, and keys go to the focused child anyway.
+      getToolkit().addAWTEventListener(e -> { if (e.getID() == KeyEvent.KEY_PRESSED && javax.swing.SwingUtilities.isDescendingFrom((java.awt.Component) e.getSource(), this)) keyPressed((KeyEvent) e); }, java.awt.AWTEvent.KEY_EVENT_MASK);
 
       // Strings for Progress Bar
       MESSAGES = new String[]{

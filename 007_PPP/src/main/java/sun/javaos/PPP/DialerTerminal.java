@@ -987,7 +987,7 @@ class DialerTerminal extends Canvas
 		}
 
 
-		public void keyPressed(KeyEvent e) {
+		public void keyTyped(KeyEvent e) {
 			char c = e.getKeyChar();
 			CondDebug.println(2039, 4, "DialerTerminalFrame: Key down: " + c + " " + e);
 

@@ -802,7 +802,7 @@ public class ModemDialer implements PPPDialer {
         for( int retries = 5, i=0; i < connectionParams.expect.length; ) {
             boolean allowEmptyExpect = false;
 
-            if( (connectionParams.expect[i] == null) || (connectionParams.expect[i] == "") ) {
+            if( (connectionParams.expect[i] == null) || connectionParams.expect[i].isEmpty() ) {
                 // Nothing to expect at this step
                 allowEmptyExpect = true;
             } else {
@@ -828,7 +828,7 @@ public class ModemDialer implements PPPDialer {
                 }
             }
 
-            if( (connectionParams.send[i] == null) || (connectionParams.send[i]=="") ) {
+            if( (connectionParams.send[i] == null) || connectionParams.send[i].isEmpty() ) {
                 if( allowEmptyExpect ) return true;	// This means we should try to go into ppp
 
                 // Nothing to send, just hit return
