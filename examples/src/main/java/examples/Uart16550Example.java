@@ -42,14 +42,19 @@ public class Uart16550Example {
 	 * A simulated 16550 with its database entry and bus connection, the driver loaded for it
 	 * and the port advertised; made once per name.
 	 */
-	public static synchronized UartChip installPort(String name, int base, int irq) throws Exception {
+	public static UartChip installPort(String name, int base, int irq) throws Exception {
+		return installPort(name, base, irq, new MemoryDescriptor[] { new MemoryDescriptor(new Address32(base, 16),
+			new Address32(8, 16), AddressSpace.IO, new SimpleDeviceInfo("port0")) });
+	}
+
+	/** the same, with the register ranges of the device node given */
+	public static synchronized UartChip installPort(String name, int base, int irq, MemoryDescriptor[] ranges)
+		throws Exception {
 		if (ports.containsKey(name)) return (UartChip) ports.get(name);
 		UartChip chip = new UartChip(base, irq);
 		ports.put(name, chip);
 		Entry card = new Entry(name);
 		card.addProperty("irq", Integer.valueOf(irq));
-		MemoryDescriptor[] ranges = { new MemoryDescriptor(new Address32(base, 16), new Address32(8, 16),
-			AddressSpace.IO, new SimpleDeviceInfo("port0")) };
 		ServiceLoader.load("sun.javaos.Uart16550.Uart16550", card,
 			new SimpleDeviceBusManager(card, ranges, new SerialPortISource()), SERIAL_PORT);
 		return chip;

@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class HayesModem implements SerialLine {
 	private static final int COMMAND = 0, DIALING = 1, ONLINE = 2;
 	private static final long GUARD = 1000;
-	private final UartChip port;
+	protected final UartChip port;
 	private final IspPeer peer;
 	private final ArrayDeque out = new ArrayDeque();
 	private final StringBuffer line = new StringBuffer();
@@ -26,7 +26,8 @@ public class HayesModem implements SerialLine {
 	private final ArrayList commands = new ArrayList();
 	private final Timer timer = new Timer("modem", true);
 	private int mode = COMMAND, pluses, dialId;
-	private boolean offHook, dtr;
+	private boolean offHook, dtr, silent;
+	protected boolean echo = true;
 	private long lastByte;
 
 	public HayesModem(UartChip port, IspPeer peer) {
@@ -55,6 +56,11 @@ public class HayesModem implements SerialLine {
 		return offHook;
 	}
 
+	/** a silent device takes its line's bytes and answers nothing */
+	public synchronized void silent(boolean on) {
+		silent = on;
+	}
+
 	/** the far end hangs up: the carrier is lost */
 	public void remoteHangup() {
 		synchronized (this) {
@@ -74,7 +80,7 @@ public class HayesModem implements SerialLine {
 		dtr = nowDtr;
 		int b;
 		while ((b = port.takeTx()) >= 0)
-			if (dtr) received(b);
+			if (dtr && !silent) received(b);
 		lines();
 		while (port.hasRoom()) {
 			if (!out.isEmpty()) port.offer(((Integer) out.poll()).intValue());
@@ -92,7 +98,7 @@ public class HayesModem implements SerialLine {
 		long silence = now - lastByte;
 		lastByte = now;
 		if (mode == ONLINE) {
-			if (b == '+' && (pluses > 0 || silence >= GUARD) && pluses < 3) {
+			if (b == escapeChar() && (pluses > 0 || silence >= GUARD) && pluses < 3) {
 				if (++pluses == 3) escapeAfterGuard();
 			} else pluses = 0;
 			peer.input(b);
@@ -104,16 +110,39 @@ public class HayesModem implements SerialLine {
 			result("NO CARRIER");
 			return;
 		}
-		out.add(Integer.valueOf(b)); // echo
+		if (echo) out.add(Integer.valueOf(b));
 		if (b == '\r') {
 			String s = line.toString();
 			line.setLength(0);
 			int at = s.toUpperCase().indexOf("AT");
-			if (at >= 0) command(s.substring(at + 2).trim().toUpperCase());
+			if (at >= 0) {
+				commands.add(s.substring(at).trim().toUpperCase());
+				command(s.substring(at + 2).trim().toUpperCase());
+			}
 		} else if (b != '\n') line.append((char) b);
 	}
 
+	/** the escape character, three of which go back to command mode */
+	protected int escapeChar() {
+		return '+';
+	}
+
+	/** a second of silence must follow the escape too */
+	protected boolean guardAfter() {
+		return true;
+	}
+
+	protected String connectResult() {
+		return "CONNECT " + port.baud();
+	}
+
 	private void escapeAfterGuard() {
+		if (!guardAfter()) {
+			mode = COMMAND;
+			pluses = 0;
+			result("OK");
+			return;
+		}
 		final long plusTime = lastByte;
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -128,8 +157,8 @@ public class HayesModem implements SerialLine {
 		}, GUARD);
 	}
 
-	private void command(String c) {
-		commands.add("AT" + c);
+	/** one command line, from after AT */
+	protected void command(String c) {
 		if (c.startsWith("D")) {
 			dial(c.replaceAll("[^0-9*#]", ""));
 			return;
@@ -159,7 +188,7 @@ public class HayesModem implements SerialLine {
 						hangUp();
 						result("NO CARRIER");
 					} else {
-						result("CONNECT " + port.baud());
+						result(connectResult());
 						mode = ONLINE;
 						peer.connected();
 						lines();
@@ -170,15 +199,19 @@ public class HayesModem implements SerialLine {
 		}, 1000);
 	}
 
-	private void hangUp() {
+	protected void hangUp() {
 		offHook = false;
 		mode = COMMAND;
 		pluses = 0;
 		lines();
 	}
 
-	private void result(String s) {
-		for (char c : ("\r\n" + s + "\r\n").toCharArray())
+	protected void result(String s) {
+		text("\r\n" + s + "\r\n");
+	}
+
+	protected void text(String s) {
+		for (char c : s.toCharArray())
 			out.add(Integer.valueOf(c));
 	}
 }

@@ -334,6 +334,9 @@ public class Dialer extends SystemThread {
 
     dialerLogin.setFrame(frames[current_conn_type]);
     dialerIcon.setFrame(frames[current_conn_type]);
+    // The card's profile is read once the ISDN frame has the login window it reports through.
+    if (current_conn_type == ISDN_CONN && ((ISDNDialerFrame) frames[ISDN_CONN]).currentParams == null)
+      frames[ISDN_CONN].getSavedProfile();
   }
 
 

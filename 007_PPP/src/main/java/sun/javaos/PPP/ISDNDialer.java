@@ -432,6 +432,7 @@ try{
             dialer.setPortInitialized(true, null);
 
             connectionParams = (ISDNConnectionParams) options;
+            Env.bind("/dev/net", ppp);	// the link being started is the network now
 
             // The substate is set before the wake-up calls so that the next step dials.
             substate = SUBSTATE_TTY_INIT_DIAL;
@@ -722,7 +723,8 @@ try{
 
         block(1000);
 
-        String escMsg = connectionParams.escape;
+        // The escape setting is the S-register's character code, e.g. 43 for '+'.
+        String escMsg = String.valueOf((char) Integer.parseInt(connectionParams.escape));
 
         String s = escMsg + escMsg + escMsg+ "\r";
 	
@@ -749,9 +751,8 @@ try{
         if (maxwait < 0) {
             dprint("Hangup failed. Forcing DTR toggle...");
             toggleDTR();
+            dialerHI.report(getMsg("ppp.to.hangup"));
         }
-	
-        dialerHI.report(getMsg("ppp.to.hangup"));
 	
     }
 

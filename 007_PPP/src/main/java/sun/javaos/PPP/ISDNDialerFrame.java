@@ -513,7 +513,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
 		} else if (e.target == buttonClose) {
 		    // With unsaved edits, the save dialog gets the token "CLOSE". resumeAction matches
 		    // that token to finish the close later.
-		    if (changedParams()) {
+		    if (currentParams != null && changedParams()) {
 		        ProfileSaveDialog psd = 
 			  new ProfileSaveDialog(this, "CLOSE");
 		        psd.show();

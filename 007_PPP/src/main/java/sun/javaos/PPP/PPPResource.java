@@ -140,6 +140,7 @@ public class PPPResource extends ListResourceBundle {
 	{"ppp.invalid.string", "Invalid INIT string"},
 	{"ppp.modem.norespond", "Modem not responding"},
 	{"ppp.modem.dial", "Dialing"},
+	{"ppp.isdn.dial", "Dialing"},
 	{"ppp.invalid.number", "Invalid phone number or dial string"},
 	{"ppp.busy", "Busy"},
 	{"ppp.notone", "No dial tone, check phone line connection."},

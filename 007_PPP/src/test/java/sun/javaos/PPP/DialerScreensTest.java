@@ -1,19 +1,13 @@
 package sun.javaos.PPP;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static sun.javaos.PPP.Gui.*;
 
 import java.awt.Button;
-import java.awt.Checkbox;
-import java.awt.Choice;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.MenuItem;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.util.function.BooleanSupplier;
 
 import examples.DialerExample;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,36 +33,8 @@ class DialerScreensTest {
 		modem = DialerExample.installModems(peer)[0];
 		DialerExample.writeProfile("100", "alice", "s3cret");
 		new Dialer().start();
-		for (Window w : Window.getWindows()) {
-			if (w instanceof DialerLogin) login = (DialerLogin) w;
-			if (w instanceof ModemDialerFrame) frame = (ModemDialerFrame) w;
-		}
-	}
-
-	static void click(Button b) {
-		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
-	}
-
-	static void pick(Component c, String item) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			if (c instanceof Choice) ((Choice) c).select(item);
-			else ((Checkbox) c).setState(true);
-			c.dispatchEvent(new ItemEvent((java.awt.ItemSelectable) c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
-		});
-	}
-
-	static void waitFor(String what, BooleanSupplier c, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!c.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue(c.getAsBoolean(), what);
-	}
-
-	static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing()) return type.cast(w);
-		fail("no " + type.getSimpleName() + " on the screen");
-		return null;
+		login = Gui.window(DialerLogin.class);
+		frame = Gui.window(ModemDialerFrame.class);
 	}
 
 	static void connect() throws Exception {
@@ -212,8 +178,7 @@ class DialerScreensTest {
 		disconnect();
 		assertTrue(frame.icon.cardCont.getComponent(1).isVisible(), "inactive again");
 
-		MenuItem about = frame.helpMenu.getItem(0);
-		EventQueue.invokeLater(() -> about.dispatchEvent(new ActionEvent(about, ActionEvent.ACTION_PERFORMED, about.getLabel())));
+		click(frame.helpMenu.getItem(0));
 		AboutBox box = showing(AboutBox.class);
 		click(box.OKButton);
 		waitFor("about closed", () -> !box.isShowing(), 5000);
@@ -246,21 +211,5 @@ class DialerScreensTest {
 		EventQueue.invokeLater(() -> login.buttonOptions.dispatchEvent(new KeyEvent(login.buttonOptions,
 			KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
 		return showing(FactoryDialog.class);
-	}
-
-	static Component find(java.awt.Container c, Class<?> type) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k)) return k;
-			if (k instanceof java.awt.Container && find((java.awt.Container) k, type) != null)
-				return find((java.awt.Container) k, type);
-		}
-		return null;
-	}
-
-	static boolean hasText(java.awt.Container c, String text) {
-		for (Component k : c.getComponents())
-			if (k instanceof java.awt.Label && text.equals(((java.awt.Label) k).getText())
-				|| k instanceof java.awt.Container && hasText((java.awt.Container) k, text)) return true;
-		return false;
 	}
 }

@@ -1,18 +1,10 @@
 package sun.javaos.PPP;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static sun.javaos.PPP.Gui.*;
 
-import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.EventQueue;
-import java.awt.Label;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.ItemEvent;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import examples.DialerExample;
 import org.junit.jupiter.api.BeforeAll;
@@ -42,20 +34,8 @@ class DialerTest {
 		DialerExample.writeProfile("100", "alice", "s3cret");
 		dialer = new Dialer();
 		dialer.start();
-		for (Window w : Window.getWindows()) {
-			if (w instanceof DialerLogin) login = (DialerLogin) w;
-			if (w instanceof ModemDialerFrame) frame = (ModemDialerFrame) w;
-		}
-	}
-
-	static void click(Button b) {
-		EventQueue.invokeLater(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel())));
-	}
-
-	static void waitFor(String what, BooleanSupplier c, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!c.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-		assertTrue(c.getAsBoolean(), what);
+		login = Gui.window(DialerLogin.class);
+		frame = Gui.window(ModemDialerFrame.class);
 	}
 
 	static void connect() throws Exception {
@@ -147,22 +127,11 @@ class DialerTest {
 		String init = frame.textFieldInitialization.getText();
 		frame.textFieldInitialization.setText("AT#BOGUS");
 		click(login.buttonConnect);
-		Window box = null;
-		for (int i = 0; i < 200 && box == null; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof MsgBox && w.isShowing()) box = w;
-		assertNotNull(box, "error message box");
-		assertTrue(hasLabel(box, frame.getMsg("ppp.invalid.string")));
-		click(((MsgBox) box).OKButton);
+		MsgBox box = showing(MsgBox.class);
+		assertTrue(hasText(box, frame.getMsg("ppp.invalid.string")));
+		click(box.OKButton);
 		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
 		frame.textFieldInitialization.setText(init);
-	}
-
-	static boolean hasLabel(Container c, String text) {
-		for (Component k : c.getComponents())
-			if (k instanceof Label && text.equals(((Label) k).getText())
-				|| k instanceof Container && hasLabel((Container) k, text)) return true;
-		return false;
 	}
 
 	@Test
@@ -183,11 +152,7 @@ class DialerTest {
 	}
 
 	static void choose(String item) throws Exception {
-		EventQueue.invokeAndWait(() -> {
-			login.choiceConnType.select(item);
-			login.choiceConnType.dispatchEvent(new ItemEvent(login.choiceConnType, ItemEvent.ITEM_STATE_CHANGED, item,
-				ItemEvent.SELECTED));
-		});
+		pick(login.choiceConnType, item);
 	}
 
 	@Test
@@ -195,12 +160,7 @@ class DialerTest {
 	void noConnectLetsTheSystemGoOnWithoutANetwork() throws Exception {
 		int before = ProtocolStack.noConnects();
 		click(login.buttonNoconnect);
-		NoConnectDialog d = null;
-		for (int i = 0; i < 100 && d == null; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows())
-				if (w instanceof NoConnectDialog && w.isShowing()) d = (NoConnectDialog) w;
-		assertNotNull(d);
-		click(d.buttonYes);
+		click(showing(NoConnectDialog.class).buttonYes);
 		waitFor("no connection told", () -> ProtocolStack.noConnects() == before + 1, 5000);
 		waitFor("no-connect and the chooser off", () -> !login.buttonNoconnect.isEnabled()
 			&& !login.choiceConnType.isEnabled(), 5000);
