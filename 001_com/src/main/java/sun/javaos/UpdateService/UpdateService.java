@@ -45,7 +45,7 @@ public class UpdateService implements ServiceInstance {
     private static final String localCMF = "META-INF/MANIFEST.MF";
     private static final String dirtyFN = ".dirty";
     private static final String forcenetFN = ".force_net";
-    private static final String localPrefix = "/";
+    private static final String localPrefix = System.getProperty("update.root", "/");	// ends with '/'
 
     private static final int BUF_SIZE = 8192;
 
@@ -345,7 +345,7 @@ public class UpdateService implements ServiceInstance {
 					sz < 1 ? BUF_SIZE : // safety lock
 					     sz);
 
-		is = (new URL(updateURLString+fn)).openStream();
+		is = (new URL(updateURLString+(updateURLString.endsWith("/") ? "" : "/")+fn)).openStream();
 		while ((n = is.read(bufr)) != -1) {
 		    bos[i].write(bufr,0,n);
 		    info("read: "+n+" "+tSize);
