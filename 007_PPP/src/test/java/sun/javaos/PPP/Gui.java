@@ -41,10 +41,14 @@ class Gui {
 		assertTrue(c.getAsBoolean(), what);
 	}
 
+	/** the window once it shows and, if modal, has entered its modal loop (a click before that is lost) */
 	static <T extends Window> T showing(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 200; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+				if (type.isInstance(w) && w.isShowing()) {
+					Thread.sleep(300);
+					return type.cast(w);
+				}
 		fail("no " + type.getSimpleName() + " on the screen");
 		return null;
 	}

@@ -162,7 +162,7 @@ class CodeSignerTrustAuthorizerDialog
 	    // result is 1 for session, 2 for permanent and 0 when nothing is checked. The checkboxes
 	    // are filled only by continuePage, so before that page is shown these loops find nothing
 	    // and the result is 0.
-	    if (certTerm.getSelectedCheckbox() == TrustAuthorizerDialog.session){
+	    if (certTerm.getSelectedCheckbox() == session){
 		String commonname;
 		X509Certificate x;
 		for(Enumeration names = checkboxes.keys(); 

@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,7 +21,6 @@ import java.util.Date;
 import javax.security.cert.CertificateException;
 import javax.security.cert.X509Certificate;
 
-import sun.security.provider.MD5;
 import sun.security.x509.X500Name;
 
 import sunw.hotjava.misc.HJBProperties;
@@ -262,13 +262,14 @@ class ViewCertificateDialog extends UserDialog
         // is shown in its place.
         if (cert == null) { return ""; }
         byte[] enc = null;
+        MessageDigest md5 = null;
         try {
             enc = cert.getEncoded();
-        } catch (CertificateException e) {
+            md5 = MessageDigest.getInstance("MD5");
+        } catch (CertificateException | NoSuchAlgorithmException e) {
             return e.getMessage();
         }
         // MD5 yields 16 bytes, shown as 16 colon-separated hex pairs (47 characters).
-        MessageDigest md5 = new MD5 ();
         byte[] hash = md5.digest(enc);
         String ret = "";
         for (int i = 0; i < hash.length; i++) {

@@ -11,6 +11,7 @@ import java.net.UnknownHostException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.HandshakeCompletedEvent;
@@ -21,11 +22,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.security.cert.X509Certificate;
 
-import sun.misc.RegexpPool;
 import sun.net.www.http.HttpClient;
 import sun.net.www.protocol.http.HttpURLConnection;
-import sun.security.AuthContext;
-import sun.security.ssl.SSLSocketImpl;
 import sun.security.x509.X500Name;
 
 /**
@@ -45,7 +43,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 {
     static private String	secureTunnelHost = null;
     static private int		secureTunnelPort = 80;
-    private static RegexpPool dontProxy = null;
+    private static Pattern dontProxy = null;
     private String		instTunnelHost;
     private int			instTunnelPort;
     private SSLSession          session;
@@ -90,21 +88,22 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
             }
         }
 
-        // initialize the dontproxy list.
-        dontProxy = new RegexpPool();
+        // initialize the dontproxy list: host patterns with '*' wildcards.
+        String dontProxyList = "(?!)";
         // initialize or reset the list.
         String npHosts = System.getProperty ("http.nonProxyHosts");
         if (npHosts != null) {
             StringTokenizer st = new StringTokenizer(npHosts, "|", false);
             try{
                 while (st.hasMoreTokens()) {
-                    dontProxy.add(st.nextToken().toLowerCase(),
-                                  new Boolean(true));
+                    dontProxyList += "|" + st.nextToken().toLowerCase()
+                        .replace(".", "\\.").replace("*", ".*");
                 }
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
         }
+        dontProxy = Pattern.compile(dontProxyList);
     }
 
     protected int getDefaultPort() { return httpsPortNumber; }
@@ -137,7 +136,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
     {
         HttpsClient ret;
         
-	ret = (HttpsClient)kac.get(url);
+	ret = (HttpsClient)kac.get(url, null);
 	if (ret == null) {
 	    ret = new HttpsClient(url);
 	} else {
@@ -148,8 +147,8 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
     }
 
     protected boolean isNonProxyHost() {
-	if (dontProxy.match(((java.net.URL)url).getHost().toLowerCase())
-	    != null) {
+	if (dontProxy.matcher(((java.net.URL)url).getHost().toLowerCase())
+	    .matches()) {
 	    return true;
 	} else {
 	    // see if the host resolves to an address for which there's
@@ -157,7 +156,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 	    try {
 		InetAddress ia =
 		    InetAddress.getByName(((java.net.URL)url).getHost());
-		if (dontProxy.match(ia.getHostAddress()) != null) {
+		if (dontProxy.matcher(ia.getHostAddress()).matches()) {
 		    return true;
 		}
 	    } catch (UnknownHostException e) {
@@ -190,9 +189,8 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
                  * before layering SSL over it.
 		 */
 		doTunnelHandshake(serverSock, host, port);
-                sock2 = new SSLSocketImpl(serverSock, 
-                                          AuthContext.getDefault(), 
-                                          host, port);
+                sock2 = (SSLSocket) ((SSLSocketFactory) factory)
+                    .createSocket(serverSock, host, port, true);
             } catch (IOException e) {
                 try {
                     sock2 = (SSLSocket) factory.createSocket(host, port);
@@ -218,7 +216,8 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
         X500Name hostnameCN = null;
 
 	try {
-	    hostnameCN = (X500Name)session.getPeerCertificateChain()[0].getSubjectDN();
+	    hostnameCN = (X500Name)((java.security.cert.X509Certificate)
+		session.getPeerCertificates()[0]).getSubjectDN();
         }
         catch (SSLPeerUnverifiedException sslex) {
             // An anonymous cipher suite carries no certificate whose
@@ -283,8 +282,14 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 
     public X509Certificate[] getServerCertificateChain() {
         try {
-            return session.getPeerCertificateChain();
-        } catch (SSLPeerUnverifiedException e) {
+            java.security.cert.Certificate[] peer = session.getPeerCertificates();
+            X509Certificate[] chain = new X509Certificate[peer.length];
+            for (int i = 0; i < peer.length; i++)
+                chain[i] = X509Certificate.getInstance(peer[i].getEncoded());
+            return chain;
+        } catch (SSLPeerUnverifiedException
+                 | java.security.cert.CertificateEncodingException
+                 | javax.security.cert.CertificateException e) {
             return null;
         }
     }

@@ -1,0 +1,182 @@
+package sunw.hotjava.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import examples.BrowserSecurityExample;
+import sunw.hotjava.misc.HJBProperties;
+import sunw.hotjava.protocol.https.HttpsClient;
+
+/** https: URLs through the part's handler, against local TLS servers whose certificates name other hosts. */
+class HttpsTest {
+	static final String PAGE = "<html><body>secure page</body></html>";
+	static File scratch;
+	HttpsServer server;
+	Thread user;
+	final List<Exception> unanswered = new ArrayList<>();
+
+	static {
+		System.setProperty("http.keepAlive", "false"); // each fetch makes a connection of its own
+		try {
+			scratch = new File(Files.createTempDirectory("https").toFile(), "browser-security");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		BrowserSecurityExample.startBrowser(new File(scratch, "home"));
+	}
+
+	/** a server with a certificate of its own for the name (the example's server's for localhost), the browser in the mode */
+	java.net.URL site(String name, String mode) throws Exception {
+		HJBProperties.getHJBProperties("hjbrowser").put("hotjava.securitymode", mode);
+		server = BrowserSecurityExample.serve(new File(scratch, name.equals("localhost") ? "server.p12" : name + ".p12"), name, PAGE);
+		return BrowserSecurityExample.url(server);
+	}
+
+	/** the user presses these, in order, as the dialogs come up */
+	void answering(String... labels) {
+		user = new Thread(() -> {
+			try {
+				for (String label : labels)
+					BrowserSecurityExample.answer(label, null);
+			} catch (Exception e) {
+				unanswered.add(e);
+			}
+		});
+		user.start();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		if (user != null) user.join(60000);
+		if (server != null) server.stop(0);
+		assertTrue(unanswered.isEmpty(), unanswered.toString());
+		Thread.sleep(300);
+		assertNull(BrowserSecurityExample.showingDialog());
+	}
+
+	@Test
+	void basicYesTrustsTheSiteForThisSessionAndAcceptGoesOnToThePage() throws Exception {
+		java.net.URL url = site("basic-yes", "Basic");
+		answering("Yes", "Accept");
+		assertEquals(PAGE, BrowserSecurityExample.fetch(url));
+		CertificateTrust[] temp = ((SSLTrustMgr) TrustManager.getTrustManager()).getTempCerts();
+		assertEquals(1, temp.length);
+		assertEquals(4, temp[0].getType());
+		assertEquals(6, temp[0].getMode());
+	}
+
+	@Test
+	void noRefusesThePage() throws Exception {
+		java.net.URL url = site("basic-no", "Basic");
+		answering("No");
+		IOException e = assertThrows(IOException.class, () -> BrowserSecurityExample.fetch(url));
+		assertTrue(e.getMessage().contains("not verified"), e.getMessage());
+	}
+
+	@Test
+	void cancelInTheHostnameDialogRefusesThePage() throws Exception {
+		java.net.URL url = site("other-host", "Basic");
+		answering("Yes", "Cancel");
+		IOException e = assertThrows(IOException.class, () -> BrowserSecurityExample.fetch(url));
+		assertTrue(e.getMessage().contains("hostname wrong"), e.getMessage());
+	}
+
+	@Test
+	void aSiteTrustedForFutureSessionsIsNotAskedAboutInTheNextRun() throws Exception {
+		java.net.URL url = site("localhost", "Admin");
+		answering("Continue", "View Certificate...", "Close", "this and future sessions", "OK", "Accept");
+		assertEquals(PAGE, BrowserSecurityExample.fetch(url));
+		server.stop(0);
+		server = null;
+
+		// the next run: the example in a JVM of its own, with the same home and server certificate;
+		// it answers only the hostname dialog, so a trust dialog would leave it hanging
+		List<String> cmd = new ArrayList<>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+		cmd.addAll(List.of("-Djava.io.tmpdir=" + scratch.getParent(), "-cp", System.getProperty("java.class.path"),
+			"examples.BrowserSecurityExample", "serve", "Admin", "Accept"));
+		Process run = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		boolean ended = run.waitFor(90, TimeUnit.SECONDS);
+		if (!ended) run.destroyForcibly();
+		String out = new String(run.getInputStream().readAllBytes());
+		assertTrue(ended, "the next run still waits: " + out);
+		assertTrue(out.contains("Hello from the local TLS server"), out);
+	}
+
+	@Test
+	void theProxySettingsTunnelTheConnectionExceptForNonProxyHosts() throws Exception {
+		int[] connects = new int[1];
+		ServerSocket proxy = new ServerSocket(0);
+		Thread tunnel = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = proxy.accept();
+					InputStream in = client.getInputStream();
+					StringBuilder head = new StringBuilder();
+					while (!head.toString().endsWith("\r\n\r\n") && !head.toString().endsWith("\n\r\n"))
+						head.append((char) in.read());
+					String[] target = head.toString().split(" ")[1].split(":");
+					connects[0]++;
+					Socket far = new Socket(target[0], Integer.parseInt(target[1]));
+					client.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes());
+					pipe(far.getInputStream(), client.getOutputStream());
+					pipe(in, far.getOutputStream());
+				}
+			} catch (IOException e) {
+			}
+		});
+		tunnel.setDaemon(true);
+		tunnel.start();
+		try {
+			java.net.URL url = site("proxied", "Basic");
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+			HttpsClient.resetSecureProperties();
+			answering("Yes", "Accept");
+			assertEquals(PAGE, BrowserSecurityExample.fetch(url));
+			assertEquals(1, connects[0]);
+
+			System.setProperty("http.nonProxyHosts", "localhost|127.*");
+			HttpsClient.resetSecureProperties();
+			assertEquals(PAGE, BrowserSecurityExample.fetch(url));
+			assertEquals(1, connects[0]);
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("http.nonProxyHosts");
+			HttpsClient.resetSecureProperties();
+			proxy.close();
+		}
+	}
+
+	static void pipe(InputStream in, OutputStream out) {
+		Thread t = new Thread(() -> {
+			try {
+				in.transferTo(out);
+				out.close();
+			} catch (IOException e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+}
