@@ -340,8 +340,6 @@ public class NewSpecialCase extends UserDialog implements ActionListener, ItemLi
 
 
 	if (e.getActionCommand().equals("OK")) {
-	    // With no mode checkbox selected i is 4, so the mode falls back to values[1], which is 10.
-	    trust.setMode(values[i<4?i:1]);
 	    if (choice1.getState()) {
 		trust.setName(tField.getText());
 		/**
@@ -356,6 +354,8 @@ public class NewSpecialCase extends UserDialog implements ActionListener, ItemLi
 	    }
 	    // Nothing is added for a null trust or an empty name, for example an empty text field.
 	    if (trust != null && trust.getName().length() > 0) {
+		// With no mode checkbox selected i is 4, so the mode falls back to values[1], which is 10.
+		trust.setMode(values[i<4?i:1]);
 		pref.addTrust(trust);
 	    }
 	}

@@ -14,11 +14,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import sun.net.www.https.HttpsClient;
-import sun.security.ssl.SSLSocketFactoryImpl;
+import javax.net.ssl.SSLSocketFactory;
 
 import sunw.hotjava.applet.PrefsPanel;
 import sunw.hotjava.misc.HJBProperties;
+import sunw.hotjava.protocol.https.HttpsClient;
 import sunw.hotjava.ui.MultiLineLabel;
 
 /**
@@ -125,7 +125,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 	    owner.ciphers.clear(); 
 
 	    // fill table with all the supported cipher suites
-	    tmp = new SSLSocketFactoryImpl().getSupportedCipherSuites();
+	    tmp = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
 	    // Every supported suite starts as "false" and gets a cached description.
 	    for(i = 0; i < tmp.length; i++) {
 		owner.ciphers.put(tmp[i], "false");
@@ -142,7 +142,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 		while (parser.hasMoreTokens()) 
 		    sup[i++] = parser.nextToken();
 	    } else {
-		sup = new SSLSocketFactoryImpl().getDefaultCipherSuites();
+		sup = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites();
 	    }
 
 	    // set enabled suites in the "true" state
@@ -191,15 +191,15 @@ public class SSLCipher extends Panel implements PrefsPanel{
 
     /**
      * Returns the cached text or builds it from the suite name. For "SSL_RSA_WITH_RC4_128_MD5" the
-     * pieces are "RSA", "RC4_128" and "MD5". The name needs a '_' before "WITH_" and another after
-     * it; otherwise substring throws.
+     * pieces are "RSA", "RC4_128" and "MD5". A name without "WITH" is its own text.
      */
     public static String convert(String cipherSuite) {
 
 	String tString = (String) converter.get(cipherSuite);
 	if (tString == null) {
-	    // build a readable description from a suite name of the form XXX_kx_WITH_cipher_mac
-	    tString = cipherSuite.substring(cipherSuite.indexOf("_")+1, cipherSuite.indexOf("WITH") - 1 ) + " " +
+	    // build a readable description from a suite name of the form XXX_kx_WITH_cipher_mac;
+	    // a name without a key exchange part (TLS 1.3's) is shown as it is
+	    tString = cipherSuite.indexOf("WITH") < 0 ? cipherSuite : cipherSuite.substring(cipherSuite.indexOf("_")+1, cipherSuite.indexOf("WITH") - 1 ) + " " +
 		properties.getProperty
 		    ("security.preference.ssl..translate1", 
 		     "key exchange,") + 
@@ -246,6 +246,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 
 	    // The new list is stored first, then HttpsClient is told to re-read its secure properties.
 	    properties.put("https.cipherSuites", enabledCiphers);
+	    System.setProperty("https.cipherSuites", enabledCiphers);
 	    HttpsClient.resetSecureProperties();
 	}
 	// Always reports 1.
@@ -263,7 +264,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 
     public void reset() {
 	if (initialized == true) {
-	    resetCiphers(null);
+	    new loadCiphers(this).run();
 
 	    Enumeration e = (Enumeration) ciphers.keys();
 	    while (e.hasMoreElements()) {

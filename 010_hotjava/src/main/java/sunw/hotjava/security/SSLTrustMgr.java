@@ -316,6 +316,7 @@ public class SSLTrustMgr extends TrustManager
  	   ObjectOutputStream oos = new ObjectOutputStream(so);
             oos.writeObject(sessionSite);
            so.close();
+           siteStore = (Hashtable)sessionSite.clone();
          }
          else 
           System.out.println("output stream is null for:" + SiteStore); 

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Objects;
 
 import sun.security.x509.X500Name;
 
@@ -29,7 +30,7 @@ public class SSLUtils
   static String getOrg(X500Name name) {
     String names;
     try {
-      names = name.getOrganization();
+      names = Objects.requireNonNull(name.getOrganization());
     }
     catch (Exception e) {
       names = "Unknown Organization";
@@ -40,7 +41,7 @@ public class SSLUtils
   static String getOrgUnit(X500Name name) {
     String names;
     try {
-      names = name.getOrganizationalUnit();
+      names = Objects.requireNonNull(name.getOrganizationalUnit());
     }
     catch (Exception e) {
       names = "Unknown Unit";
@@ -54,7 +55,7 @@ public class SSLUtils
 
     String names;
     try {
-	names = name.getCommonName();
+	names = Objects.requireNonNull(name.getCommonName());
     }
     catch (Exception e) {
       names = "Unknown Name";

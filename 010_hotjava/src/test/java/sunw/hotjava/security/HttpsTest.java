@@ -1,7 +1,6 @@
 package sunw.hotjava.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,7 +11,6 @@ import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -23,54 +21,23 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpsServer;
 
 import examples.BrowserSecurityExample;
-import sunw.hotjava.misc.HJBProperties;
 import sunw.hotjava.protocol.https.HttpsClient;
 
 /** https: URLs through the part's handler, against local TLS servers whose certificates name other hosts. */
-class HttpsTest {
-	static final String PAGE = "<html><body>secure page</body></html>";
-	static File scratch;
+class HttpsTest extends Browser {
 	HttpsServer server;
-	Thread user;
-	final List<Exception> unanswered = new ArrayList<>();
-
-	static {
-		System.setProperty("http.keepAlive", "false"); // each fetch makes a connection of its own
-		try {
-			scratch = new File(Files.createTempDirectory("https").toFile(), "browser-security");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		BrowserSecurityExample.startBrowser(new File(scratch, "home"));
-	}
 
 	/** a server with a certificate of its own for the name (the example's server's for localhost), the browser in the mode */
 	java.net.URL site(String name, String mode) throws Exception {
-		HJBProperties.getHJBProperties("hjbrowser").put("hotjava.securitymode", mode);
-		server = BrowserSecurityExample.serve(new File(scratch, name.equals("localhost") ? "server.p12" : name + ".p12"), name, PAGE);
-		return BrowserSecurityExample.url(server);
-	}
-
-	/** the user presses these, in order, as the dialogs come up */
-	void answering(String... labels) {
-		user = new Thread(() -> {
-			try {
-				for (String label : labels)
-					BrowserSecurityExample.answer(label, null);
-			} catch (Exception e) {
-				unanswered.add(e);
-			}
-		});
-		user.start();
+		mode(mode);
+		server = BrowserSecurityExample.serve(BrowserSecurityExample.keyStore(
+			new File(scratch, name.equals("localhost") ? "server.p12" : name + ".p12"), name), PAGE);
+		return BrowserSecurityExample.url(server, "https");
 	}
 
 	@AfterEach
-	void stop() throws Exception {
-		if (user != null) user.join(60000);
+	void stop() {
 		if (server != null) server.stop(0);
-		assertTrue(unanswered.isEmpty(), unanswered.toString());
-		Thread.sleep(300);
-		assertNull(BrowserSecurityExample.showingDialog());
 	}
 
 	@Test
@@ -78,7 +45,7 @@ class HttpsTest {
 		java.net.URL url = site("basic-yes", "Basic");
 		answering("Yes", "Accept");
 		assertEquals(PAGE, BrowserSecurityExample.fetch(url));
-		CertificateTrust[] temp = ((SSLTrustMgr) TrustManager.getTrustManager()).getTempCerts();
+		CertificateTrust[] temp = trust().getTempCerts();
 		assertEquals(1, temp.length);
 		assertEquals(4, temp[0].getType());
 		assertEquals(6, temp[0].getMode());

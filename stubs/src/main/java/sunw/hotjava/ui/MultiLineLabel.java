@@ -19,11 +19,11 @@ public class MultiLineLabel extends Canvas {
 	}
 
 	public MultiLineLabel(String label) {
-		this(label, 10, 10, 0);
+		this(label, 10, 0, 0);
 	}
 
 	public MultiLineLabel(String label, Font font) {
-		this(label, 10, 10, 0, font);
+		this(label, 10, 0, 0, font);
 	}
 
 	public MultiLineLabel(String label, int marginWidth, int marginHeight, int alignment) {
