@@ -180,7 +180,7 @@ public class OptionObject implements Init, Get, Put {
     private ValueType putSelected(ValueType value) {
         if (compProxy == null)
             selected = value;
-        else
+        else if (value.toBooleanType().booleanValue())
             compProxy.select(index);
         return null;
     }

@@ -295,11 +295,10 @@ public class ScriptingEngine implements ScriptingEngineInterface {
         retrievedGlobalObject.setInit(newwindow);
 
 	ScriptContext context = null;
-        // The context takes the formatter's current security support; the saved support is
-        // reattached only after that.
+        // The saved support is reattached first, so the context runs with it.
+        formatter.setSecuritySupport(sec);
         formatter.setScriptContext(new ScriptContext(
             retrievedGlobalObject, (SecuritySupport) formatter.getSecuritySupport()));
-        formatter.setSecuritySupport(sec);
     }
 
     /**

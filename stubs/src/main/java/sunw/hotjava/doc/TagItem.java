@@ -13,6 +13,11 @@ public class TagItem extends DocItem {
 	Attributes attributes;
 	int offset;
 
+	/** the tag's name, in capitals */
+	public String getName() {
+		return name;
+	}
+
 	public int getOffset() {
 		return offset;
 	}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the browser program's named property sets (host): each set is read once from the
- * resource <name>.properties on the class path (the "hjbrowser" one ships with 010_hotjava), and
- * puts stay in the set. It also tells which browser window last held the focus, the owner of
- * the security dialogs.
+ * resources <name>.properties on the class path (each part ships its "hjbrowser" settings), and
+ * puts stay in the set; the dynamic properties are those set while the browser runs. It also
+ * tells which browser window last held the focus, the owner of the security dialogs.
  */
 package sunw.hotjava.misc;
 
@@ -10,19 +10,25 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Properties;
 
 public class HJBProperties extends Properties {
 	private static final Hashtable<String, HJBProperties> sets = new Hashtable<>();
 	private static Frame hiddenOwner;
+	private final Properties dynamicProperties = new Properties();
 
 	public static synchronized HJBProperties getHJBProperties(String name) {
 		HJBProperties p = sets.get(name);
 		if (p == null) {
 			p = new HJBProperties();
-			try (InputStream in = HJBProperties.class.getResourceAsStream("/" + name + ".properties")) {
-				if (in != null) p.load(in);
+			try {
+				for (URL resource : Collections.list(HJBProperties.class.getClassLoader().getResources(name + ".properties")))
+					try (InputStream in = resource.openStream()) {
+						p.load(in);
+					}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -39,6 +45,10 @@ public class HJBProperties extends Properties {
 		if (last != null) return last;
 		if (hiddenOwner == null) hiddenOwner = new Frame();
 		return hiddenOwner;
+	}
+
+	public Properties getDynamicProperties() {
+		return dynamicProperties;
 	}
 
 	public int getInteger(String key, int def) {
