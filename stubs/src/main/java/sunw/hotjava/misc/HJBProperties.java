@@ -1,6 +1,6 @@
 /*
  * Stand-in for the browser program's named property sets (host): each set is read once from the
- * resources <name>.properties on the class path (each part ships its "hjbrowser" settings), and
+ * resource <name>.properties on the class path (the "hjbrowser" one ships with 010_hotjava), and
  * puts stay in the set; the dynamic properties are those set while the browser runs. It also
  * tells which browser window last held the focus, the owner of the security dialogs.
  */
@@ -10,8 +10,6 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -24,11 +22,8 @@ public class HJBProperties extends Properties {
 		HJBProperties p = sets.get(name);
 		if (p == null) {
 			p = new HJBProperties();
-			try {
-				for (URL resource : Collections.list(HJBProperties.class.getClassLoader().getResources(name + ".properties")))
-					try (InputStream in = resource.openStream()) {
-						p.load(in);
-					}
+			try (InputStream in = HJBProperties.class.getResourceAsStream("/" + name + ".properties")) {
+				if (in != null) p.load(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
