@@ -12,6 +12,8 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 
 import examples.BrowserSecurityExample;
+import sun.security.AuthContext;
+import sun.security.CACertificateStoreImpl;
 import sunw.hotjava.misc.HJBProperties;
 
 /** The browser started as it starts, with a home of its own, and a user answering its windows; for the tests. */
@@ -33,6 +35,13 @@ abstract class Browser {
 
 	static SSLTrustMgr trust() {
 		return (SSLTrustMgr) TrustManager.getTrustManager();
+	}
+
+	/** the certificate store as the next run of the browser reads it */
+	static CACertificateStoreImpl certStoreOnDisk() throws Exception {
+		CACertificateStoreImpl store = new CACertificateStoreImpl(AuthContext.getDefault(), AuthContext.getPassphraseIndex());
+		store.load(SSLUtils.getInputStream("certstore"));
+		return store;
 	}
 
 	static void mode(String mode) {

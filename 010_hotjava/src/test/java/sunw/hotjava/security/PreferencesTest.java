@@ -21,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpsServer;
 
 import examples.BrowserSecurityExample;
-import sun.security.AuthContext;
 import sun.security.CACertificateStoreImpl;
 import sunw.hotjava.misc.HJBProperties;
 
@@ -100,8 +99,7 @@ class PreferencesTest extends Browser {
 		press("Remove", "OK");
 		assertNull(trust().getTrustForCert(ca));
 		assertFalse(java.util.Arrays.asList(cas.list.getItems()).contains(first));
-		CACertificateStoreImpl onDisk = new CACertificateStoreImpl(AuthContext.getDefault(), AuthContext.getPassphraseIndex());
-		onDisk.load(SSLUtils.getInputStream("certstore"));
+		CACertificateStoreImpl onDisk = certStoreOnDisk();
 		assertNull(onDisk.getCertificate(String.valueOf(ca.hashCode())));
 	}
 

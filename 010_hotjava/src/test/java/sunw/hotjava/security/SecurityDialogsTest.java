@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import examples.BrowserSecurityExample;
-import sun.security.AuthContext;
 import sun.security.CACertificateStoreImpl;
 import sunw.hotjava.bean.CurrentDocument;
 
@@ -44,8 +43,7 @@ class SecurityDialogsTest extends Browser {
 		assertTrue(trust().isTrustedForSoftware(a));
 		assertFalse(trust().isTrustedForSoftware(b));
 
-		CACertificateStoreImpl onDisk = new CACertificateStoreImpl(AuthContext.getDefault(), AuthContext.getPassphraseIndex());
-		onDisk.load(SSLUtils.getInputStream("certstore"));
+		CACertificateStoreImpl onDisk = certStoreOnDisk();
 		assertEquals("3 13 false", onDisk.getAnnotations(String.valueOf(a.hashCode())));
 		assertNull(onDisk.getCertificate(String.valueOf(b.hashCode())));
 	}

@@ -5,8 +5,9 @@
  * syntax errors are handed to its error() as the parser finds them, and a run that fails ends
  * in one runtimeError(), whose exception is thrown. A script's throw and a Java exception out
  * of host code come out as this engine's JavaScriptException and WrappedException. A global
- * that is not one of Rhino's own objects gets the standard objects as its prototype. The
- * security domain of the running evaluation is kept here; Rhino is given none.
+ * that is not one of Rhino's own objects gets the standard objects as its prototype. Rhino is
+ * given no security domain (it would need a security controller); the page's identity is the
+ * context's security support.
  */
 package com.netscape.javascript;
 
@@ -23,7 +24,6 @@ public class Context {
 	private ErrorReporter errorReporter;
 	private org.mozilla.javascript.Context cx;
 	private Thread thread;
-	private Object securityDomain;
 
 	public Context(SecuritySupport securitySupport) {
 		this.securitySupport = securitySupport;
@@ -63,11 +63,6 @@ public class Context {
 		return securitySupport;
 	}
 
-	/** the security domain of the evaluation running, or null */
-	public Object getSecurityDomain() {
-		return securityDomain;
-	}
-
 	public void setLanguageVersion(int version) {
 		cx.setLanguageVersion(version);
 	}
@@ -80,13 +75,7 @@ public class Context {
 	}
 
 	public Object evaluateString(Scriptable scope, String source, String sourceName, int lineno, Object securityDomain) {
-		Object outer = this.securityDomain;
-		this.securityDomain = securityDomain;
-		try {
-			return run(() -> cx.evaluateString(scope, source, sourceName, lineno, null));
-		} finally {
-			this.securityDomain = outer;
-		}
+		return run(() -> cx.evaluateString(scope, source, sourceName, lineno, null));
 	}
 
 	/** calls a script function */

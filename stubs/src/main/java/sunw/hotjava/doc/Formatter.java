@@ -48,6 +48,7 @@ public class Formatter extends Panel {
 					try {
 						tag = (TagItem) Class.forName(pkg + (name.equals("NOFRAMES") ? "NOFRAME" : name))
 							.getDeclaredConstructor().newInstance();
+						break;
 					} catch (ClassNotFoundException e) {
 					}
 				tag.name = name;
