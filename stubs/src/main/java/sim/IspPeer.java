@@ -301,8 +301,16 @@ public class IspPeer {
 		control(LCP, TERMREQ, ++id, new byte[0]);
 	}
 
+	/** the packet as long as its Length field says (RFC 1334, RFC 1994); null when that does not fit */
+	private byte[] packet(byte[] d, int min) {
+		int len = d.length < 4 ? 0 : (d[2] & 0xFF) << 8 | (d[3] & 0xFF);
+		if (len >= min && len <= d.length) return Arrays.copyOf(d, len);
+		event("bad length");
+		return null;
+	}
+
 	private void pap(byte[] d) {
-		if (d.length < 6 || d[0] != 1 || !(lcpAckSent && lcpAckRcvd)) return;
+		if ((d = packet(d, 6)) == null || d[0] != 1 || !(lcpAckSent && lcpAckRcvd)) return;
 		int ulen = d[4] & 0xFF;
 		String u = new String(d, 5, ulen);
 		String pw = new String(d, 6 + ulen, d[5 + ulen] & 0xFF);
@@ -317,7 +325,7 @@ public class IspPeer {
 	}
 
 	private void chap(byte[] d) {
-		if (d.length < 5 || d[0] != 2 || challenge == null || (d[1] & 0xFF) != challengeId) return;
+		if ((d = packet(d, 5)) == null || d[0] != 2 || challenge == null || (d[1] & 0xFF) != challengeId) return;
 		int vlen = d[4] & 0xFF;
 		byte[] value = Arrays.copyOfRange(d, 5, 5 + vlen);
 		String name = new String(d, 5 + vlen, d.length - 5 - vlen);

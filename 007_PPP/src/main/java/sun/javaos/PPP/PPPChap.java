@@ -326,7 +326,7 @@ class PPPChap {
 	off += header.length;
 	p.putByte(CHAP_RESPONSE, off++);
 	p.putByte((byte)resp_id, off++);
-	p.putShort((byte)len, off);
+	p.putShort(len, off);
 	off += 2;
 	p.putByte((byte)resdigest.length, off++);
 	p.putBytes(resdigest, 0, off, resdigest.length);

@@ -687,6 +687,7 @@ abstract class PPPFsm extends Timer {
 		} else {
 		    currentReqID = ++currentID;
 		    sdata(TERMREQ,currentReqID);
+		    timeout(timeouttime);
 		    retransmits--;
 		}
 		break;

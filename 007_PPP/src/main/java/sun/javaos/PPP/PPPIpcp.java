@@ -54,9 +54,10 @@ class PPPIpcp extends PPPFsm {
 	    close();
 	    return;
 	}
-	super.ppp.interfaceUp(gotOptions.ouraddr, hisOptions.hisaddr);
+	// The route first: what the link-up event starts reads it.
 	if (wantOptions.default_route)
 	    super.ppp.setDefaultRoute(hisOptions.hisaddr);
+	super.ppp.interfaceUp(gotOptions.ouraddr, hisOptions.hisaddr);
     }
 
     protected void down() {

@@ -480,7 +480,7 @@ class PPPUpap {
 	pos += header.length;
 	p.putByte((byte)UPAP_AUTHREQ, pos++);
 	p.putByte((byte)++us_id, pos++);
-	p.putShort((byte)len, pos);
+	p.putShort(len, pos);
 	pos += 2;
 
         /*
@@ -535,7 +535,7 @@ class PPPUpap {
 	pos += header.length;
 	p.putByte((byte)code, pos++);                
 	p.putByte((byte)id, pos++);                
-	p.putShort((byte)len, pos);
+	p.putShort(len, pos);
 	pos += 2;
 	// A null message still sends a zero message-length byte.
 	p.putByte((byte)msglen, pos++);		/* Message length */

@@ -23,6 +23,8 @@ import sun.javaos.net.ProtocolStack;
 /** PPP through PPPtty and the serial driver on COM3, against the stand-in ISP peer. */
 class PPPTest {
 	static final int ISP = 0x0A000001, CLIENT = 0x0A000002;
+	/** long enough that an Authenticate-Request or a Response is over 127 bytes */
+	static final String USER = "alice".repeat(26);
 	static PPPtty tty;
 	static UartChip port;
 
@@ -79,7 +81,7 @@ class PPPTest {
 	}
 
 	PPPOptions connect(int auth, String secret, PPPOptions o) throws Exception {
-		peer = new IspPeer(auth, "alice", secret, ISP, CLIENT);
+		peer = new IspPeer(auth, USER, secret, ISP, CLIENT);
 		line = new PeerLine(port, peer);
 		link = new Link();
 		ppp = new PPP(tty, link);
@@ -143,23 +145,23 @@ class PPPTest {
 	}
 
 	@Test
-	void papAndChapMd5LogOnWithTheRightSecretAndTheWrongOneEndsTheLink() throws Exception {
+	void papAndChapMd5LogOnALongUserWithTheRightSecretAndTheWrongOneEndsTheLink() throws Exception {
 		PPPOptions o = new PPPOptions();
-		o.setPAP("alice", "s3cret");
+		o.setPAP(USER, "s3cret");
 		connect(IspPeer.PAP, "s3cret", o);
 		up();
 		assertTrue(peer.waitFor("auth ok", 1000));
 		hangUp();
 
 		o = new PPPOptions();
-		o.setCHAP("isp", "alice", "s3cret");
+		o.setCHAP("isp", USER, "s3cret");
 		connect(IspPeer.CHAP, "s3cret", o);
 		up();
 		assertTrue(peer.waitFor("auth ok", 1000));
 		hangUp();
 
 		o = new PPPOptions();
-		o.setCHAP("isp", "alice", "wrong");
+		o.setCHAP("isp", USER, "wrong");
 		connect(IspPeer.CHAP, "s3cret", o);
 		assertTrue(peer.waitFor("auth failed", 5000));
 		assertTrue(link.terminated.await(10, TimeUnit.SECONDS));
@@ -167,7 +169,7 @@ class PPPTest {
 	}
 
 	@Test
-	void ourTerminateAndThePeersAndCarrierLossAllTakeTheNetworkDown() throws Exception {
+	void ourTerminateAndThePeersAndCarrierLossAllTakeTheNetworkDownAndOursEndsWithASilentPeer() throws Exception {
 		connect(0, "", new PPPOptions());
 		up();
 		ppp.stopPPP(false);
@@ -188,6 +190,13 @@ class PPPTest {
 		line.hangup();
 		assertTrue(link.terminated.await(10, TimeUnit.SECONDS));
 		assertTrue(ProtocolStack.waitUntil(false, 1000));
+		hangUp();
+
+		connect(0, "", new PPPOptions());
+		up();
+		port.connect(p -> { while (p.takeTx() >= 0); }); // the peer falls silent
+		ppp.stopPPP(false);
+		assertTrue(link.terminated.await(12, TimeUnit.SECONDS), "the Terminate-Requests run out");
 	}
 
 	@Test
