@@ -4,9 +4,9 @@
  * and three stored ones (switch type, SPIDs, directory numbers, subaddresses, non-initializing
  * modes, protocol, and the escape, CR, LF and BS characters of S2-S5): AT!C, !N, %A2 and Sn set
  * them, AT&W<n> stores, AT&Y<n> picks the power-up profile, ATZ<n> recalls, AT>VC and AT>VP<n>
- * print them, AT>F and AT&F restore the factory settings. Echo is off. ATD<number> answers
- * CONNECT 64000 and joins the line to the ISP peer; three escape characters after a second of
- * silence go back to command mode.
+ * print them, AT>F and AT&F restore the factory settings; an S-register takes a number only.
+ * Echo is off. ATD<number> answers CONNECT 64000 and joins the line to the ISP peer, ATD with no
+ * number ERROR; three escape characters after a second of silence go back to command mode.
  */
 package sim;
 
@@ -57,11 +57,19 @@ public class IsdnAdapter extends HayesModem {
 	}
 
 	protected void command(String c) {
+		if (c.matches("D[^0-9*#]*")) { // a dial with no number
+			result("ERROR");
+			return;
+		}
 		for (String s : SETTINGS) {
 			String cmd = s.substring(0, s.indexOf('=') + 1);
 			if (c.startsWith(cmd)) {
-				active.put(s.substring(cmd.length()), c.substring(cmd.length()).trim());
-				result("OK");
+				String value = c.substring(cmd.length()).trim();
+				if (cmd.startsWith("S") && !value.matches("[0-9]+")) result("ERROR"); // a register holds a number
+				else {
+					active.put(s.substring(cmd.length()), value);
+					result("OK");
+				}
 				return;
 			}
 		}

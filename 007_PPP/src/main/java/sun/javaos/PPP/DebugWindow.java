@@ -1,5 +1,6 @@
 package sun.javaos.PPP;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Cursor;
@@ -13,6 +14,7 @@ import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 
 /**
  * Sends each command typed in the field to the current ISDN dialer and appends the reply to a
@@ -29,6 +31,8 @@ class DebugWindow extends Frame implements ActionListener {
     super();
     addNotify();
     this.frame = frame;
+    // The close box comes as an old-style event only this way once the text field is shown.
+    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 
     Panel cont = new Panel();
     Panel outPanel = new Panel();
@@ -63,6 +67,12 @@ class DebugWindow extends Frame implements ActionListener {
     // ((1024-350)/2, (768-250)/2) = (337, 259).
     setLocation((Toolkit.getDefaultToolkit().getScreenSize().width - getSize().width)/2,
                 (Toolkit.getDefaultToolkit().getScreenSize().height - getSize().height)/2);
+  }
+
+  protected void processWindowEvent(WindowEvent e) {
+    if (e.getID() == WindowEvent.WINDOW_CLOSING)
+      postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+    super.processWindowEvent(e);
   }
 
   public void actionPerformed(ActionEvent e) {

@@ -1,6 +1,9 @@
 package sun.javaos.PPP;
 
+import java.awt.AWTEvent;
+import java.awt.Event;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 
 import sun.javaos.I18NMessages;
 
@@ -29,7 +32,17 @@ abstract class DialerFrame extends Frame {
   public static final int PROGRESS_PPP_RUNNING = 5;
 
 
-  public DialerFrame() {}
+  public DialerFrame() {
+    // A window with text fields no longer gets its close box as an old-style event once it is
+    // shown, so it is taken here and handed on as one.
+    enableEvents(AWTEvent.WINDOW_EVENT_MASK);
+  }
+
+  protected void processWindowEvent(WindowEvent e) {
+    if (e.getID() == WindowEvent.WINDOW_CLOSING)
+      postEvent(new Event(this, Event.WINDOW_DESTROY, null));
+    super.processWindowEvent(e);
+  }
 
 
   /**

@@ -687,7 +687,7 @@ try{
 	    }
 	
 	    // BUSY leaves the loop with time left, so only a timeout reaches this check.
-	    if (maxwait < 0) {
+	    if (maxwait <= 0) {
 		dialerHI.errorDialog(getMsg("ppp.isdn.afterdial"));
 		return false;
 	    }
@@ -723,8 +723,9 @@ try{
 
         block(1000);
 
-        // The escape setting is the S-register's character code, e.g. 43 for '+'.
-        String escMsg = String.valueOf((char) Integer.parseInt(connectionParams.escape));
+        // The escape setting is the S-register's character code, e.g. 43 for '+', or the character.
+        String escMsg = connectionParams.escape.matches("[0-9]+")
+            ? String.valueOf((char) Integer.parseInt(connectionParams.escape)) : connectionParams.escape;
 
         String s = escMsg + escMsg + escMsg+ "\r";
 	

@@ -7,7 +7,6 @@ import java.awt.Button;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 
 import examples.DialerExample;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,7 +62,7 @@ class DialerScreensTest {
 
 	@Test
 	@Order(1)
-	void theOptionCardsEditTheValuesTheNextConnectUses() throws Exception {
+	void theOptionCardsEditTheValuesTheNextConnectUsesAndTheCloseBoxHidesThem() throws Exception {
 		click(login.buttonOptions);
 		waitFor("options shown", frame::isShowing, 5000);
 		for (Button tab : new Button[] { frame.buttonTCP, frame.buttonModem, frame.buttonScript, frame.buttonPapChap,
@@ -82,7 +81,7 @@ class DialerScreensTest {
 		waitFor("address field shown", frame.textFieldIPAddress::isVisible, 2000);
 		frame.textFieldIPAddress.setText("10.0.0.9");
 		frame.textFieldPrimaryDNS.setText("10.0.0.53");
-		click(frame.buttonClose);
+		closeBox(frame);
 		waitFor("options hidden", () -> !frame.isShowing(), 5000);
 
 		connect();
@@ -166,7 +165,7 @@ class DialerScreensTest {
 	@Test
 	@Order(5)
 	void theIconWindowStandsInForTheLoginWindowAndShowsTheLink() throws Exception {
-		EventQueue.invokeAndWait(() -> login.dispatchEvent(new WindowEvent(login, WindowEvent.WINDOW_CLOSING)));
+		closeBox(login);
 		waitFor("icon instead of login", () -> frame.icon.isShowing() && !login.isShowing(), 5000);
 		assertTrue(frame.icon.cardCont.getComponent(1).isVisible(), "inactive");
 		connect();
@@ -193,7 +192,7 @@ class DialerScreensTest {
 		click((Button) find(d, Button.class));
 		waitFor("refused", () -> hasText(d, frame.getMsg("ppp.password.invalid")), 5000);
 		assertTrue(d.isShowing());
-		EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+		closeBox(d);
 		waitFor("closed by its close box", () -> !d.isShowing(), 5000);
 		assertNotEquals("test", frame.textFieldPapId.getText());
 

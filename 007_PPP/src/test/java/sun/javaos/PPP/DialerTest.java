@@ -21,14 +21,15 @@ import sun.javaos.net.ProtocolStack;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DialerTest {
 	static Dialer dialer;
+	static IspPeer peer;
 	static HayesModem modem, com1;
 	static DialerLogin login;
 	static ModemDialerFrame frame;
 
 	@BeforeAll
 	static void startTheDialer() throws Exception {
-		HayesModem[] m = DialerExample.installModems(new IspPeer(IspPeer.PAP, "alice", "s3cret", DialerExample.ISP,
-			DialerExample.CLIENT));
+		peer = new IspPeer(IspPeer.PAP, "alice", "s3cret", DialerExample.ISP, DialerExample.CLIENT);
+		HayesModem[] m = DialerExample.installModems(peer);
 		modem = m[0];
 		com1 = m[1];
 		DialerExample.writeProfile("100", "alice", "s3cret");
@@ -117,10 +118,14 @@ class DialerTest {
 	@Test
 	@Order(5)
 	void aWrongSecretEndsTheCallAndABadInitStringIsReported() throws Exception {
+		int before = modem.commands().size();
 		frame.textFieldPapPassword.setText("wrong");
 		click(login.buttonConnect);
-		waitFor("hung up", () -> modem.commands().get(modem.commands().size() - 1).equals("ATH0"), 40000);
-		assertFalse(ProtocolStack.waitUntil(true, 100));
+		waitFor("dialled and hung up", () -> {
+			java.util.List c = modem.commands();
+			return c.subList(before, c.size()).contains("ATDT100") && c.get(c.size() - 1).equals("ATH0");
+		}, 40000);
+		assertTrue(peer.waitFor("auth failed", 1000), "the peer refused the secret");
 		waitFor("idle again", login.buttonConnect::isEnabled, 30000);
 		frame.textFieldPapPassword.setText("s3cret");
 

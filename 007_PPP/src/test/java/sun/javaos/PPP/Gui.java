@@ -14,6 +14,7 @@ import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
 import java.util.function.BooleanSupplier;
 
 /** What a user does on the dialer's screens, for the tests. */
@@ -24,6 +25,11 @@ class Gui {
 
 	static void click(MenuItem m) {
 		EventQueue.invokeLater(() -> m.dispatchEvent(new ActionEvent(m, ActionEvent.ACTION_PERFORMED, m.getLabel())));
+	}
+
+	/** the window's close box */
+	static void closeBox(Window w) {
+		EventQueue.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** picks an item of a chooser, or turns a radio button on */
@@ -43,7 +49,11 @@ class Gui {
 
 	/** the window once it shows and, if modal, has entered its modal loop (a click before that is lost) */
 	static <T extends Window> T showing(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 200; i++, Thread.sleep(50))
+		return showing(type, 10000);
+	}
+
+	static <T extends Window> T showing(Class<T> type, long ms) throws InterruptedException {
+		for (long i = 0; i < ms / 50; i++, Thread.sleep(50))
 			for (Window w : Window.getWindows())
 				if (type.isInstance(w) && w.isShowing()) {
 					Thread.sleep(300);

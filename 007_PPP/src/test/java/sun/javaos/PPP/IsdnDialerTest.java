@@ -59,7 +59,7 @@ class IsdnDialerTest {
 
 	@Test
 	@Order(2)
-	void theOptionsSaveToTheCardAndTheDiskAndCloseAsksAboutUnsavedChanges() throws Exception {
+	void theOptionsSaveToTheCardAndTheDiskTheCloseBoxHidesThemAndCloseAsksAboutUnsavedChanges() throws Exception {
 		click(login.buttonOptions);
 		waitFor("options shown", frame::isShowing, 5000);
 		for (java.awt.Button tab : new java.awt.Button[] { frame.buttonSreg, frame.buttonNetwork, frame.buttonScript,
@@ -79,6 +79,10 @@ class IsdnDialerTest {
 
 		click(frame.helpMenu.getItem(0));
 		click(showing(AboutBox.class).OKButton);
+		closeBox(frame);
+		waitFor("closed by its close box", () -> !frame.isShowing(), 5000);
+		click(login.buttonOptions);
+		waitFor("options shown again", frame::isShowing, 5000);
 
 		frame.textFieldDirNumber2.setText("5551235");
 		click(frame.buttonClose);
@@ -88,7 +92,7 @@ class IsdnDialerTest {
 
 	@Test
 	@Order(3)
-	void theConsoleShowsTheAdaptersRepliesOrThatItIsSilent() throws Exception {
+	void theConsoleShowsTheAdaptersRepliesOrThatItIsSilentAndItsCloseBoxCloses() throws Exception {
 		pick(frame.choiceDebugEnable, "Enable");
 		assertTrue(frame.buttonDebug.isEnabled());
 		click(frame.buttonDebug);
@@ -101,7 +105,9 @@ class IsdnDialerTest {
 		send(console, "ATI4");
 		waitFor("silence shown", () -> console.debugArea.getText().contains(frame.getMsg("ppp.isdn.debug.error")), 10000);
 		isdn.silent(false);
-		click(console.OKButton);
+		EventQueue.invokeAndWait(console.textFieldCommand::requestFocus);
+		waitFor("typing in the console", console.textFieldCommand::hasFocus, 5000);
+		closeBox(console);
 		waitFor("console closed", () -> !console.isShowing(), 5000);
 	}
 
@@ -127,8 +133,9 @@ class IsdnDialerTest {
 
 	@Test
 	@Order(5)
-	void dialRunsPppAnnouncesTheNetworkAndDisconnectHangsUp() throws Exception {
+	void dialRunsPppAnnouncesTheNetworkAndDisconnectHangsUpWithTheEscapeCharacter() throws Exception {
 		frame.textFieldCfgSvrUrl.setText("http://update.example/system/");
+		frame.textFieldEscape.setText("+");
 		connect();
 		assertTrue(ProtocolStack.waitUntil(true, 60000), "network up");
 		assertEquals(11, SystemEvent.next(5000));
@@ -177,8 +184,32 @@ class IsdnDialerTest {
 
 	@Test
 	@Order(8)
+	void aDeadNumberEndsInTheAfterDialMessageAndNoNumberIsInvalid() throws Exception {
+		isdn.dead("404");
+		frame.textFieldPhoneNumber.setText("404");
+		int before = isdn.commands().size();
+		connect();
+		MsgBox box = showing(MsgBox.class, 70000);
+		assertTrue(hasText(box, frame.getMsg("ppp.isdn.afterdial")));
+		click(box.OKButton);
+		hungUp();
+		assertEquals(1, isdn.commands().subList(before, isdn.commands().size()).stream().filter("ATD404"::equals).count());
+
+		frame.textFieldPhoneNumber.setText("");
+		connect();
+		MsgBox invalid = showing(MsgBox.class, 20000);
+		assertTrue(hasText(invalid, frame.getMsg("ppp.invalid.number")));
+		click(invalid.OKButton);
+		hungUp();
+		assertFalse(ProtocolStack.waitUntil(true, 10));
+		frame.textFieldPhoneNumber.setText("200");
+	}
+
+	@Test
+	@Order(0)
 	void noConnectGoesOnWithoutANetwork() throws Exception {
 		int before = ProtocolStack.noConnects();
+		assertTrue(login.buttonNoconnect.isEnabled());
 		click(login.buttonNoconnect);
 		click(showing(NoConnectDialog.class).buttonYes);
 		waitFor("no connection told", () -> ProtocolStack.noConnects() == before + 1, 5000);
