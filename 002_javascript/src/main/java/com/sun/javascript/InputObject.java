@@ -5,6 +5,7 @@ import com.netscape.javascript.JavaScriptException;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.Vector;
 
 import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
@@ -23,6 +24,8 @@ public class InputObject implements Init, Get, Put, FocusListener {
     protected ObjectType thisObject;
     protected boolean focusRegistered;
     private final DocumentFormatter formatter;
+    /** the names of the handlers written in the page */
+    private final Vector pageHandlers = new Vector();
 
     public InputObject(DocumentFormatter formatter, Formatter itemView, DocItem item, ObjectType doc, int type) {
 	this.formatter = formatter;
@@ -86,7 +89,7 @@ public class InputObject implements Init, Get, Put, FocusListener {
 
     /**
      * Makes the handler written in the page's attribute of that name a function
-     * of the element, stored through put so the element starts listening.
+     * of the element; it listens once its window does (listen).
      */
     protected void defineEventHandler(String name) {
 	String source = getAttribute(name);
@@ -102,8 +105,9 @@ public class InputObject implements Init, Get, Put, FocusListener {
 		entered = true;
 	    }
 	    try {
-		thisObject.put(name, Translator.translate(cx.compileFunction(thisObject,
+		thisObject.declare(name, Translator.translate(cx.compileFunction(thisObject,
 		    "function " + name + "(event) {\n" + source + "\n}", formatter.getDocument().getURL().toString(), 1), thisObject));
+		pageHandlers.addElement(name);
 	    } finally {
 		if (entered) {
 		    cx.exit();
@@ -111,6 +115,14 @@ public class InputObject implements Init, Get, Put, FocusListener {
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	}
+    }
+
+    /** the page's handlers, stored through put, so the element starts listening */
+    void listen() {
+	for (int i = 0; i < pageHandlers.size(); i++) {
+	    String name = (String) pageHandlers.elementAt(i);
+	    thisObject.put(name, thisObject.get(name));
 	}
     }
 

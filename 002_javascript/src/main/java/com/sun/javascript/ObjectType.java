@@ -184,30 +184,43 @@ public class ObjectType extends ValueType implements Scriptable {
 	init.init(this);
     }
 
-    /** makes the objects let go of by unregisterListeners anew, listening to their page again */
+    /**
+     * Makes the objects let go of by unregisterListeners anew; the page's form
+     * elements start listening to their components.
+     */
     public void registerListeners() {
 	if (!_initialized_ && _init_ != null) {
 	    _init_.init(this);
+	}
+	for (java.util.Iterator i = reachable(new IdentityHashMap()).keySet().iterator(); i.hasNext();) {
+	    ObjectType o = (ObjectType) i.next();
+	    if (o._init_ instanceof InputObject) {
+		((InputObject) o._init_).listen();
+	    }
 	}
     }
 
     /** lets every host object reachable from this one go of its page */
     public void unregisterListeners() {
-	unregister(new IdentityHashMap());
+	for (java.util.Iterator i = reachable(new IdentityHashMap()).keySet().iterator(); i.hasNext();) {
+	    ObjectType o = (ObjectType) i.next();
+	    if (o._init_ != null) {
+		o._init_.destroy(o);
+	    }
+	    o._initialized_ = false;
+	}
     }
 
-    private void unregister(IdentityHashMap done) {
+    /** this object and every host object reachable from it, added to done */
+    private IdentityHashMap reachable(IdentityHashMap done) {
 	done.put(this, this);
 	for (java.util.Enumeration e = properties.elements(); e.hasMoreElements();) {
 	    Object value = e.nextElement();
 	    if (value instanceof ObjectType && ((ObjectType) value).engineObject == null && !done.containsKey(value)) {
-		((ObjectType) value).unregister(done);
+		((ObjectType) value).reachable(done);
 	    }
 	}
-	if (_init_ != null) {
-	    _init_.destroy(this);
-	}
-	_initialized_ = false;
+	return done;
     }
 
     /** the URL of the page whose script is running, or null */

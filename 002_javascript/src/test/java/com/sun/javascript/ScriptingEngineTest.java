@@ -71,7 +71,7 @@ class ScriptingEngineTest {
 	}
 
 	@Test
-	void noScriptRunsOnASiteMadeUntrustedForTheSession() throws Exception {
+	void noScriptOrPageHandlerRunsOnASiteMadeUntrustedForTheSession() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		SSLTrustMgr trust = (SSLTrustMgr) SSLTrustMgr.getTrustManager();
 		assertSame(trust, TrustManager.getTrustManager());
@@ -81,8 +81,21 @@ class ScriptingEngineTest {
 		assertEquals("1", run("1"));
 		site.setMode(9);
 		assertNull(run("window.ran = 1"));
+		DocumentFormatter blocked = JavaScriptExample.page(browser, "One=1", "Two=2");
+		engine.registerListeners(blocked);
+		Choice sel = JavaScriptExample.select(blocked);
+		sel.select(1);
+		sel.dispatchEvent(new ItemEvent(sel, ItemEvent.ITEM_STATE_CHANGED, "Two", ItemEvent.SELECTED));
 		site.setMode(10);
 		assertEquals("undefined", run("typeof window.ran"));
+		assertEquals("", JavaScriptExample.run(engine, blocked, "status"), "no page handler ran");
+	}
+
+	@Test
+	void endlessRecursionEndsAsAStackOverflowThatOnerrorSees() {
+		run("window.onerror = function(message) { seen = message; return true }");
+		assertNull(run("function f(n) { return f(n + 1) + 1 } f(0)"));
+		assertEquals(ObjectType.getMessage("hotjava.javascript.error.stackoverflow"), run("seen"));
 	}
 
 	@Test

@@ -7,7 +7,8 @@
  * of host code come out as this engine's JavaScriptException and WrappedException. A global
  * that is not one of Rhino's own objects gets the standard objects as its prototype. Rhino is
  * given no security domain (it would need a security controller); the page's identity is the
- * context's security support.
+ * context's security support. Rhino's interpreter keeps its calls on the heap, so their depth is
+ * bounded here, and a run past the bound ends in a StackOverflowError as the old engine's did.
  */
 package com.netscape.javascript;
 
@@ -20,6 +21,9 @@ import org.mozilla.javascript.ScriptableObject;
 
 public class Context {
 	private static final ThreadLocal<Context> current = new ThreadLocal<>();
+	/** the calls a run may nest; Rhino's message for a run past them */
+	private static final int MAX_DEPTH = 10000;
+	private static final String TOO_DEEP = "Exceeded maximum stack depth";
 	private final SecuritySupport securitySupport;
 	private ErrorReporter errorReporter;
 	private org.mozilla.javascript.Context cx;
@@ -38,6 +42,7 @@ public class Context {
 			throw new ThreadLinkException("a context is already entered on " + (thread != null ? thread : Thread.currentThread()));
 		cx = ContextFactory.getGlobal().enterContext();
 		cx.setOptimizationLevel(-1);
+		cx.setMaximumInterpreterStackDepth(MAX_DEPTH);
 		cx.setErrorReporter(collector);
 		thread = Thread.currentThread();
 		current.set(this);
@@ -99,6 +104,7 @@ public class Context {
 		} catch (org.mozilla.javascript.WrappedException e) {
 			throw new WrappedException(e.getWrappedException());
 		} catch (RhinoException e) { // runtime and syntax errors
+			if (TOO_DEEP.equals(e.details())) throw new StackOverflowError(e.details());
 			if (errorReporter == null) throw e;
 			throw errorReporter.runtimeError(e.details(), e.sourceName(), e.lineNumber(), e.lineSource(), e.columnNumber());
 		}
