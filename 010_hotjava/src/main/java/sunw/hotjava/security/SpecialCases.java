@@ -12,6 +12,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
+import java.util.Vector;
 
 import sunw.hotjava.HJWindowManager;
 import sunw.hotjava.applet.PrefsPanel;
@@ -21,10 +23,11 @@ import sunw.hotjava.ui.UIHJButton;
 import sunw.hotjava.ui.UIHJButtonGroup;
 
 /**
- * The Special Cases prefs panel: the sites given a trust level of their own.
- * New opens NewSpecialCase with a fresh site trust, Edit opens EditSpecialCase
- * with the selected one, Remove drops it. The dialogs hand their trust back
- * through addTrust.
+ * The Special Cases prefs panel: the sites and the software publishers given a
+ * trust level of their own (modes 9 to 12). New opens NewSpecialCase with a
+ * fresh site trust, Edit opens EditSpecialCase with the selected one, Remove
+ * drops a site's and gives a publisher back its plain trust as a code signer
+ * (mode 13). The dialogs hand their trust back through addTrust.
  *
  * @see NewSpecialCase
  * @see EditSpecialCase
@@ -84,7 +87,14 @@ public class SpecialCases extends Panel
 
     private void refreshList() {
 	list.removeAll();
-	sites = trustMgr.getSessionSites();
+	Vector cases = new Vector(Arrays.asList(trustMgr.getSessionSites()));
+	CertificateTrust[] certs = trustMgr.getSessionCerts();
+	for (int i = 0; i < certs.length; i++) {
+	    if (certs[i].getType() == 3 && certs[i].getMode() >= 9 && certs[i].getMode() <= 12) {
+		cases.addElement(certs[i]);
+	    }
+	}
+	sites = (CertificateTrust[]) cases.toArray(new CertificateTrust[cases.size()]);
 	for (int i = 0; i < sites.length; i++) {
 	    list.add(sites[i].getName());
 	}
@@ -118,7 +128,11 @@ public class SpecialCases extends Panel
 	    new EditSpecialCase(sites[i],
 	        HJWindowManager.getHJWindowManager().getLastFocusHolder(), this).show();
 	} else if (e.getSource() == remove) {
-	    trustMgr.removeSite(sites[i]);
+	    if (sites[i].getKey() instanceof String) {
+		trustMgr.removeSite(sites[i]);
+	    } else {
+		sites[i].setMode(13);
+	    }
 	    refreshList();
 	}
     }

@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -93,6 +94,7 @@ class HttpsTest extends Browser {
 	@Test
 	void theProxySettingsTunnelTheConnectionExceptForNonProxyHosts() throws Exception {
 		int[] connects = new int[1];
+		AtomicLong relayed = new AtomicLong(); // what the proxy brought back from the site
 		ServerSocket proxy = new ServerSocket(0);
 		Thread tunnel = new Thread(() -> {
 			try {
@@ -106,8 +108,8 @@ class HttpsTest extends Browser {
 					connects[0]++;
 					Socket far = new Socket(target[0], Integer.parseInt(target[1]));
 					client.getOutputStream().write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes());
-					pipe(far.getInputStream(), client.getOutputStream());
-					pipe(in, far.getOutputStream());
+					pipe(far.getInputStream(), client.getOutputStream(), relayed);
+					pipe(in, far.getOutputStream(), new AtomicLong());
 				}
 			} catch (IOException e) {
 			}
@@ -122,6 +124,7 @@ class HttpsTest extends Browser {
 			answering("Yes", "Accept");
 			assertEquals(PAGE, BrowserSecurityExample.fetch(url));
 			assertEquals(1, connects[0]);
+			assertTrue(relayed.get() > PAGE.length(), "the page came through the tunnel");
 
 			System.setProperty("http.nonProxyHosts", "localhost|127.*");
 			HttpsClient.resetSecureProperties();
@@ -135,10 +138,12 @@ class HttpsTest extends Browser {
 		}
 	}
 
-	static void pipe(InputStream in, OutputStream out) {
+	static void pipe(InputStream in, OutputStream out, AtomicLong count) {
 		Thread t = new Thread(() -> {
 			try {
-				in.transferTo(out);
+				byte[] b = new byte[4096];
+				for (int n; (n = in.read(b)) > 0; out.write(b, 0, n))
+					count.addAndGet(n);
 				out.close();
 			} catch (IOException e) {
 			}

@@ -73,7 +73,7 @@ class PreferencesTest extends Browser {
 	}
 
 	@Test
-	void aPublisherGivenASpecialCaseKeepsTheLevelChosen() throws Exception {
+	void aPublisherGivenASpecialCaseKeepsTheLevelChosenIsListedAndCanBeEditedAndRemoved() throws Exception {
 		X509Certificate publisher = BrowserSecurityExample.certificate(
 			BrowserSecurityExample.keyStore(new File(scratch, "publisher.p12"), "Publisher"));
 		CertificateTrust trusted = new CertificateTrust(3, 13, false);
@@ -84,6 +84,12 @@ class PreferencesTest extends Browser {
 		press("Special Cases", "New...", "Software publisher:", "pick:Example Publisher", "Untrusted", "OK");
 		assertEquals(9, trust().getTrustForCert(publisher).getMode());
 		assertFalse(trust().isTrustedForSoftware(publisher));
+
+		press("pick:Example Publisher", "Edit...", "Trusted", "OK");
+		assertEquals(11, trust().getTrustForCert(publisher).getMode());
+		press("pick:Example Publisher", "Remove");
+		assertEquals(13, trust().getTrustForCert(publisher).getMode());
+		assertFalse(java.util.Arrays.asList(page(prefs, SpecialCases.class).list.getItems()).contains("Example Publisher"));
 	}
 
 	@Test
