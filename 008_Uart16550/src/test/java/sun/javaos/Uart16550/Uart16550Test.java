@@ -90,6 +90,41 @@ class Uart16550Test {
 	}
 
 	@Test
+	void withRtsCtsOrXonXoffTenThousandBytesReadSlowlyArriveWholeWithNoOverrun() throws Exception {
+		byte[] data = new byte[10000];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) ('a' + i % 26); // no XON or XOFF among them
+		BlockingQueue<Integer> overruns = new LinkedBlockingQueue<>();
+		com2.addEventListener(ev -> overruns.add(ev.getEventType()));
+		com2.notifyOnOverrunError(true);
+		try {
+			for (int mode : new int[] { 1 | 2, 4 | 8 }) { // in and out, on both ports
+				com1.setFlowControlMode(mode);
+				com2.setFlowControlMode(mode);
+				Thread writer = new Thread(() -> {
+					try {
+						h1.getOutputStream().write(data);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				writer.start();
+				Thread.sleep(500); // the reader comes late
+				h2.enableReceiveTimeout(2000);
+				byte[] got = new byte[data.length];
+				for (int n = 0, r; n < data.length && (r = h2.getInputStream().read(got, n, Math.min(500, data.length - n))) > 0; n += r)
+					Thread.sleep(5);
+				assertArrayEquals(data, got, "mode " + mode);
+				writer.join(5000);
+				assertTrue(overruns.isEmpty(), "mode " + mode);
+			}
+		} finally {
+			com1.setFlowControlMode(0);
+			com2.setFlowControlMode(0);
+			com2.notifyOnOverrunError(false);
+		}
+	}
+
+	@Test
 	void lineSettingsProgramTheUartAndAnUnlistedBaudIsRefused() throws Exception {
 		h1.setSerialPortParams(57600, 7, 2, 2);
 		assertEquals(0x1E, AddressSpace.IO.read(0x3F8 + 3));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the system's native serial port layer (host platform), one per port: the
  * receive and transmit rings, the 16550's interrupt service, the transfer buffer, and the
- * read and notification monitors. It works on the simulated machine's I/O ports by number.
+ * read and notification monitors, and flow control. It works on the simulated machine's I/O
+ * ports by number.
  */
 package javaos.javax.system.jdi;
 
@@ -21,6 +22,10 @@ public class SerialPortISource {
 	private int inHead, inCount, outHead, outCount;
 	private int framingByte = -1, threshold = -1, flowMode, notifyMask;
 	private int latched; // line errors not yet handed on by getLSR
+	private static final int XON = 0x11, XOFF = 0x13;
+	private boolean held; // the far end sent XOFF
+	private boolean throttled; // the far end was asked to stop
+	private int control = -1; // XON or XOFF waiting to go out
 
 	private final ReentrantLock readLock = new ReentrantLock();
 	private final Condition dataArrived = readLock.newCondition();
@@ -93,9 +98,12 @@ public class SerialPortISource {
 					while (((lsr = reg(5)) & 0x01) != 0) {
 						latch(lsr);
 						int b = reg(0);
-						if (inCount == in.length) latched |= 0x02;
+						if ((flowMode & 8) != 0 && (b == XON || b == XOFF)) held = b == XOFF;
+						else if (inCount == in.length) latched |= 0x02;
 						else in[(inHead + inCount++) % in.length] = (byte) b;
 					}
+					throttle();
+					transmit();
 					data = true;
 					break;
 				case 0x02:
@@ -103,6 +111,7 @@ public class SerialPortISource {
 					break;
 				default:
 					reg(6);
+					transmit(); // CTS may have come up
 				}
 			}
 			note = any;
@@ -116,13 +125,30 @@ public class SerialPortISource {
 		return any;
 	}
 
+	/** with RTS/CTS in (RTS) or XON/XOFF in, stops the far end while the ring is nearly full and lets it go on once drained */
+	private void throttle() {
+		if (throttled ? inCount >= in.length / 4 : inCount <= in.length * 3 / 4) return;
+		throttled = !throttled;
+		if ((flowMode & 1) != 0) reg(4, throttled ? reg(4) & ~0x02 : reg(4) | 0x02);
+		if ((flowMode & 4) != 0) {
+			control = throttled ? XOFF : XON;
+			transmit();
+		}
+	}
+
 	private void latch(int lsr) {
 		latched |= lsr & 0x1E;
 	}
 
-	/** moves bytes from the transmit ring to the UART while its FIFO is empty */
+	/**
+	 * Moves bytes from the transmit ring to the UART while its FIFO is empty, a waiting XON or
+	 * XOFF first; not while the far end holds them back (XOFF, or CTS down with RTS/CTS out).
+	 */
 	private void transmit() {
 		if ((reg(5) & 0x20) == 0) return;
+		if (control >= 0) reg(0, control);
+		control = -1;
+		if ((flowMode & 8) != 0 && held || (flowMode & 2) != 0 && (reg(6) & 0x10) == 0) return;
 		for (int i = 0; i < 16 && outCount > 0; i++) {
 			reg(0, out[outHead]);
 			outHead = (outHead + 1) % out.length;
@@ -178,6 +204,7 @@ public class SerialPortISource {
 				inHead = (inHead + 1) % in.length;
 			}
 			inCount -= n;
+			throttle();
 		}
 		return n;
 	}
@@ -237,9 +264,15 @@ public class SerialPortISource {
 		threshold = n;
 	}
 
-	/** flow control as in the Java Communications API; the simulated line never overruns */
+	/**
+	 * Flow control, the mode's bits: 1 RTS/CTS in, 2 RTS/CTS out, 4 XON/XOFF in, 8 XON/XOFF out
+	 * (0 none: a receive ring left full overruns). RTS/CTS in raises RTS while there is room.
+	 */
 	public synchronized void serialSetFlowcontrolMode(int mode) {
 		flowMode = mode;
+		held = false;
+		if ((mode & 1) != 0 && !throttled) reg(4, reg(4) | 0x02);
+		transmit();
 	}
 
 	public synchronized void setsNotificationMask(int mask) {
