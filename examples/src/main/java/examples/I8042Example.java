@@ -100,7 +100,9 @@ public class I8042Example {
 				chip.mouse(0, 0, 0);
 			} else for (char c : a.toCharArray())
 				type(chip, c);
-			Thread.sleep(200);
+			for (int i = 0; i < 500 && !chip.delivered(); i++)
+				Thread.sleep(10);
 		}
+		Thread.sleep(200); // the driver hands on the last byte read
 	}
 }

@@ -85,6 +85,10 @@ public class MediaGXExample {
 			System.out.println("mode " + m);
 			if (m.toString().equals(args[0] + "Hz")) chosen = m;
 		}
+		if (chosen == null) {
+			System.out.println("mode " + args[0] + " is not offered by the monitor");
+			System.exit(1);
+		}
 		fb.setVideoMode(chosen);
 		System.out.println("mode set: " + fb.getVideoMode() + ", " + graphics);
 		drawTestPattern(fb.getBufferAccess(), chosen);

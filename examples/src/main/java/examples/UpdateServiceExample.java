@@ -65,7 +65,11 @@ public class UpdateServiceExample {
 		card.addProperty("updateValue", args.length > 2 ? args[2] : "query");
 		UpdateService.createInstance(card, "UpdateService", null, null, null);
 		System.out.println("local storage " + System.getProperty("update.root", "/") + ", update server " + url);
-		new UpdateService();
+		try {
+			new UpdateService();
+		} finally {
+			server.stop(0);
+		}
 		System.out.println("no update needed or none found");
 		System.exit(0);
 	}

@@ -152,6 +152,11 @@ public class I8042Chip implements AddressSpace.Device {
 		refill();
 	}
 
+	/** true once all that the devices sent has been read from the output buffer */
+	public synchronized boolean delivered() {
+		return keyInput.isEmpty() && mouseInput.isEmpty() && out < 0;
+	}
+
 	public synchronized int commandByte() {
 		return kccb;
 	}
