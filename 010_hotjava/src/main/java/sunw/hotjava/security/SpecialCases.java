@@ -40,7 +40,7 @@ public class SpecialCases extends Panel
 
     List list = new List(7);
     UIHJButton add, edit, remove;
-    CertificateTrust[] sites = new CertificateTrust[0];
+    CertificateTrust[] cases = new CertificateTrust[0];
     SSLTrustMgr trustMgr;
 
     public SpecialCases(KeyListener kl) {
@@ -87,16 +87,16 @@ public class SpecialCases extends Panel
 
     private void refreshList() {
 	list.removeAll();
-	Vector cases = new Vector(Arrays.asList(trustMgr.getSessionSites()));
+	Vector found = new Vector(Arrays.asList(trustMgr.getSessionSites()));
 	CertificateTrust[] certs = trustMgr.getSessionCerts();
 	for (int i = 0; i < certs.length; i++) {
 	    if (certs[i].getType() == 3 && certs[i].getMode() >= 9 && certs[i].getMode() <= 12) {
-		cases.addElement(certs[i]);
+		found.addElement(certs[i]);
 	    }
 	}
-	sites = (CertificateTrust[]) cases.toArray(new CertificateTrust[cases.size()]);
-	for (int i = 0; i < sites.length; i++) {
-	    list.add(sites[i].getName());
+	cases = (CertificateTrust[]) found.toArray(new CertificateTrust[found.size()]);
+	for (int i = 0; i < cases.length; i++) {
+	    list.add(cases[i].getName());
 	}
 	list.select(0);
     }
@@ -125,13 +125,13 @@ public class SpecialCases extends Panel
 	    return;
 	}
 	if (e.getSource() == edit) {
-	    new EditSpecialCase(sites[i],
+	    new EditSpecialCase(cases[i],
 	        HJWindowManager.getHJWindowManager().getLastFocusHolder(), this).show();
 	} else if (e.getSource() == remove) {
-	    if (sites[i].getKey() instanceof String) {
-		trustMgr.removeSite(sites[i]);
+	    if (cases[i].getKey() instanceof String) {
+		trustMgr.removeSite(cases[i]);
 	    } else {
-		sites[i].setMode(13);
+		cases[i].setMode(13);
 	    }
 	    refreshList();
 	}
