@@ -749,7 +749,7 @@ try{
         }
 
         // OK breaks with time left, so only a timeout forces the toggle.
-        if (maxwait < 0) {
+        if (maxwait <= 0) {
             dprint("Hangup failed. Forcing DTR toggle...");
             toggleDTR();
             dialerHI.report(getMsg("ppp.to.hangup"));

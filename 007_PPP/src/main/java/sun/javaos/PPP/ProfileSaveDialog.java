@@ -41,9 +41,9 @@ class ProfileSaveDialog extends DialerDialog {
     public boolean handleEvent(Event evt) {
 	if(evt.id == Event.ACTION_EVENT){
 	    if (evt.target == buttonOK){
-		// The action is resumed before the dialog hides.
-		frame.resumeAction(action);
+		// The dialog hides before the action is resumed, which may hide the frame.
 		hide();
+		frame.resumeAction(action);
 		return true;
 	    }else if (evt.target  ==  buttonCancel){
 		hide();

@@ -5,6 +5,7 @@ import static sun.javaos.PPP.Gui.*;
 
 import java.awt.EventQueue;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import examples.DialerExample;
@@ -88,6 +89,13 @@ class IsdnDialerTest {
 		click(frame.buttonClose);
 		click(showing(ProfileSaveDialog.class).buttonOK);
 		waitFor("closed", () -> !frame.isShowing(), 5000);
+		click(login.buttonOptions);
+		waitFor("options shown once more", frame::isShowing, 5000);
+		Thread.sleep(1000);
+		assertFalse(java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof ProfileSaveDialog && w.isShowing()),
+			"the answered save dialog stays away");
+		closeBox(frame);
+		waitFor("closed again", () -> !frame.isShowing(), 5000);
 	}
 
 	@Test
@@ -133,7 +141,7 @@ class IsdnDialerTest {
 
 	@Test
 	@Order(5)
-	void dialRunsPppAnnouncesTheNetworkAndDisconnectHangsUpWithTheEscapeCharacter() throws Exception {
+	void dialRunsPppAnnouncesTheNetworkAndDisconnectHangsUpWithTheEscapeCharacterOrElseByDtr() throws Exception {
 		frame.textFieldCfgSvrUrl.setText("http://update.example/system/");
 		frame.textFieldEscape.setText("+");
 		connect();
@@ -147,6 +155,15 @@ class IsdnDialerTest {
 		assertTrue(ProtocolStack.waitUntil(false, 20000), "network down");
 		hungUp();
 		assertNotEquals(frame.getMsg("ppp.to.hangup"), frame.textFieldFeedback.getText(), "hung up without trouble");
+
+		connect();
+		assertTrue(ProtocolStack.waitUntil(true, 60000), "network up again");
+		isdn.silent(true);
+		click(login.buttonDisconnect);
+		assertTrue(ProtocolStack.waitUntil(false, 40000), "network down again");
+		hungUp();
+		isdn.silent(false);
+		assertEquals(frame.getMsg("ppp.to.hangup"), frame.textFieldFeedback.getText(), "a silent adapter's hang-up forced");
 	}
 
 	@Test
