@@ -123,7 +123,7 @@ public class CertifyingAuthorityCertificates extends Panel implements PrefsPanel
 	constraints.fill = GridBagConstraints.NONE;
 
     if (securityMode.equalsIgnoreCase("Basic")){
-	    MultiLineLabel prompt = new MultiLineLabel(getProp(".prompt"), regularFont) ;
+	    MultiLineLabel prompt = new MultiLineLabel(getProp("prompt"), regularFont) ;
 	    constraints.gridx = 0;
         constraints.gridy = 10;
         constraints.gridwidth = 1;
@@ -171,8 +171,9 @@ public class CertifyingAuthorityCertificates extends Panel implements PrefsPanel
 	    fd.show();
 	    String fullname = fd.getDirectory()+fd.getFile();
 	    try {
-		FileInputStream rootcertstrm = new FileInputStream(fullname);
-		trustMgr.loadCertificate(rootcertstrm);
+		try (FileInputStream rootcertstrm = new FileInputStream(fullname)) {
+		    trustMgr.loadCertificate(rootcertstrm);
+		}
 		refreshList();
 	    }
 	    catch(Exception ex) {
@@ -192,7 +193,9 @@ public class CertifyingAuthorityCertificates extends Panel implements PrefsPanel
 	}
     }
 
-    public void stop(){}
+    public void stop(){
+	trustMgr.removePropertyChangeListener(this);
+    }
     public int  apply() {
 	if(initialized)
 	    trustMgr.apply();

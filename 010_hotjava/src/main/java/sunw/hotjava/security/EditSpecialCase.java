@@ -159,7 +159,7 @@ public class EditSpecialCase extends UserDialog implements ActionListener,
 		}
 
 		// add buttons
-		cmdButton[0] = new UIHJButton("prefsdialog.ok", props);
+		cmdButton[0] = new UIHJButton("prefsdialog.ok", true, props);
 		cmdButton[1] = new UIHJButton("prefsdialog.cancel", props);
 
 		cmdButton[0].setActionCommand("OK");
@@ -187,8 +187,7 @@ public class EditSpecialCase extends UserDialog implements ActionListener,
 	public void processEnterEvent(KeyEvent evt) {
 		// return key pressed: fire the default button
 		if (defaultButton == null) {
-			// Looks up the default button once and caches it. One of the buttons must report
-			// isDefault() for the event below to be built.
+			// Looks up the default button, OK, once and caches it.
 			for (int i = 0; i < cmdButton.length; i++) {
 				if (cmdButton[i].isDefault()) {
 					defaultButton = cmdButton[i];

@@ -269,8 +269,10 @@ public class SSLCipher extends Panel implements PrefsPanel{
 	    Enumeration e = (Enumeration) ciphers.keys();
 	    while (e.hasMoreElements()) {
 		String key = (String) e.nextElement();
-		((Checkbox) checkboxes.get(key)).setState
-		    (((String) ciphers.get(key)).equals("true"));
+		// a suite named but not supported, or one whose checkbox is not built yet, has none
+		Checkbox box = (Checkbox) checkboxes.get(key);
+		if (box != null)
+		    box.setState(((String) ciphers.get(key)).equals("true"));
 	    }
 	}
     }

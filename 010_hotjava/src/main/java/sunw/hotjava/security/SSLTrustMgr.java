@@ -22,6 +22,7 @@ import sun.security.CACertificateStoreImpl;
 import sun.security.VeriSign;
 import sun.security.jsafe.Provider;
 import sun.security.x509.X500Name;
+import sunw.hotjava.misc.HJBProperties;
 
 public class SSLTrustMgr extends TrustManager
 {
@@ -65,7 +66,9 @@ public class SSLTrustMgr extends TrustManager
   {
     AuthContext ac = AuthContext.getDefault();
 
-    ac.put (AuthContext.getPassphraseIndex(),"hotjava_gromit");
+    // the store's passphrase is the browser's setting
+    ac.put (AuthContext.getPassphraseIndex(),
+	    HJBProperties.getHJBProperties("hjbrowser").getProperty("security.certstore.passphrase"));
     certStore = new CACertificateStoreImpl(ac, 
 		AuthContext.getPassphraseIndex());
 

@@ -206,6 +206,7 @@ public class SoftwarePublisherCertificates extends Panel
   }
 
   public void stop(){
+    trustMgr.removePropertyChangeListener(this);
   }
 
   public void reset() {

@@ -153,5 +153,6 @@ public class SpecialCases extends Panel
     }
 
     public void stop() {
+	trustMgr.removePropertyChangeListener(this);
     }
 }

@@ -234,7 +234,7 @@ class ViewCertificateDialog extends UserDialog
         location.x = Math.max(0, Math.min(location.x,
                               screenSize.width - getSize().width));
         location.y = Math.max(0, Math.min(location.y, 
-                              screenSize.width - getSize().height));
+                              screenSize.height - getSize().height));
 
         setLocation(location.x, location.y);
 

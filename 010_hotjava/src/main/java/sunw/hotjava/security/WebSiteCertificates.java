@@ -256,7 +256,7 @@ private void showDetails(X509Certificate cert)
      */
     public void stop()
     {
-           
+        trustMgr.removePropertyChangeListener(this);
     }
 
     public 

@@ -57,6 +57,15 @@ class PreferencesTest extends Browser {
 		answered();
 	}
 
+	/** the user presses Enter on the dialog's check box of the label */
+	static void enterOn(String label) throws Exception {
+		java.util.List<Checkbox> boxes = new java.util.Vector<>();
+		checkboxes(BrowserSecurityExample.showingDialog(), boxes);
+		for (Checkbox box : boxes)
+			if (box.getLabel().equals(label)) java.awt.EventQueue.invokeAndWait(() -> box.dispatchEvent(new java.awt.event.KeyEvent(
+				box, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n')));
+	}
+
 	@Test
 	void aSiteMadeUntrustedIsKeptByOkOverCancelAndCanBeEditedAndRemoved() throws Exception {
 		press("Special Cases", "New...", "type:blocked.example.com", "Untrusted", "OK");
@@ -64,7 +73,8 @@ class PreferencesTest extends Browser {
 		press("OK", "Cancel");
 		assertEquals(9, trust().getTrustForSite("blocked.example.com").getMode());
 
-		press("Edit...", "Trusted", "OK");
+		press("Edit...", "Trusted");
+		enterOn("Trusted");
 		assertEquals(11, trust().getTrustForSite("blocked.example.com").getMode());
 		press("Remove");
 		assertNull(trust().getTrustForSite("blocked.example.com"));
@@ -127,6 +137,10 @@ class PreferencesTest extends Browser {
 		press("Cancel");
 		for (Checkbox box : boxes)
 			assertEquals(box.getLabel().equals(label), box.getState(), box.getLabel());
+		// a suite named in the setting that this JDK does not have gets no checkbox
+		System.setProperty("https.cipherSuites", suite + ",SSL_RSA_EXPORT_WITH_RC4_40_MD5,");
+		java.awt.EventQueue.invokeAndWait(ciphers::reset);
+		System.setProperty("https.cipherSuites", suite + ",");
 
 		HttpsServer server = BrowserSecurityExample.serve(BrowserSecurityExample.keyStore(new File(scratch, "rsa.p12"), "rsa"), PAGE);
 		answering("Continue", "OK", "Accept");
