@@ -49,14 +49,14 @@ class DeleteBox extends DialerDialog {
       handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
       return true;
     } else if ( evt.id == Event.WINDOW_DESTROY) {
-         hide();
+         dispose();
          return true;
     }
     return super.handleEvent(evt);
   }
 
   public void clickedOKButton() {
-     // The profile is deleted before the box hides. Cancel and window close only hide it and
+     // The profile is deleted before the box closes. Cancel and window close only close it and
      // delete nothing.
      frame.deleteConnectionProfile(profile);
      handleEvent(new Event(this,Event.WINDOW_DESTROY,null));

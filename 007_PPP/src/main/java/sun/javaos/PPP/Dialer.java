@@ -27,7 +27,7 @@ public class Dialer extends SystemThread {
   /**
    * true if port is initialized
    */
-  private boolean isPortInitialized =  false;
+  private volatile boolean isPortInitialized =  false;
 
   /**
    * true if connect button enabled
@@ -191,6 +191,7 @@ public class Dialer extends SystemThread {
       catch (InterruptedException ex) {
       }
       splashScreen.dispose();
+      parent.dispose();
    }
 
   /**
@@ -529,7 +530,8 @@ public class Dialer extends SystemThread {
       else {
         try {
           synchronized (signal) {
-            signal.wait();
+            if (!isPortInitialized)
+              signal.wait();
           }
         } catch  (InterruptedException e) {
           CondDebug.println(2039, 2, "Dialer: state machine loop exception: " + e);

@@ -534,7 +534,7 @@ class DialerTerminal extends Canvas
             }
 
 				if((curCol < promptCol) && (curRow == curEntry)) {
-					curCol = promptCol;
+					curCol = Math.min(promptCol, regionRight);
 				}
 
             page[curRow][curCol] = ' '; dirtyIt = true;

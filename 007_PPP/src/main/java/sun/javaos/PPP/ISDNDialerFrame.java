@@ -717,7 +717,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
 	dprint("stopTerminalWindow");
 	// Dropping the reference makes repeated stop calls, and later text appends, do nothing.
 	if(terminalWindow!=null) {
-	    terminalWindow.hide();
+	    terminalWindow.dispose();
 	    terminalWindow = null;
     	}
     }
@@ -739,7 +739,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
 	popupRetryBox(String Reason) {
 	RetryBox retryDialog = 
 	    new RetryBox(this, Reason);
-	return false;
+	return retryDialog.retry;
     }
 
 
@@ -807,6 +807,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
 	// Script panel
 
 	choiceScript.select(po.script);
+	setScriptChoice();
 	textFieldSend1.setText(po.sendString1);
 	textFieldSend2.setText(po.sendString2);
 	textFieldSend3.setText(po.sendString3);
@@ -864,7 +865,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
 	    textFieldSecondaryDNS.getText()+"|"+
 	    textFieldDNSDomainName.getText()+"|"+
 	    textFieldCfgSvrUrl.getText()+"|"+
-            textFieldIPAddress.getText()+"|"+
+            (checkboxStatic.getState() ? textFieldIPAddress.getText() : "")+"|"+
 	    "|"+
 	    "|"+
 	    "|"+
@@ -1561,7 +1562,7 @@ class ISDNDialerFrame extends DialerFrame implements DialerHI {
         }
 
         try {
-  	    p.staticIPAddr = IP.parseIPAddr(textFieldIPAddress.getText());
+  	    p.staticIPAddr = checkboxStatic.getState() ? IP.parseIPAddr(textFieldIPAddress.getText()) : 0;
         } catch (NumberFormatException e) {
 	    p.staticIPAddr = 0;
         }

@@ -40,6 +40,8 @@ class ModemDB {
 		  }
 		} catch (IOException ee ) {
 		  CondDebug.println(2039,2,"ModemDB Error: "+ee);
+		} finally {
+		  try { if (file != null) file.close(); } catch (IOException ee) {}
 		}
 	}
 

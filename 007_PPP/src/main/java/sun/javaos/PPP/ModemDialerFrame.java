@@ -940,9 +940,8 @@ class ModemDialerFrame extends DialerFrame
 	    cp.secondaryDNS = 0;
 	}
 	try {
-	    // This is read regardless of the Dynamic/Static buttons. Hiding the field for Dynamic does
-	    // not clear its text.
-	    cp.staticIPAddr = IP.parseIPAddr(textFieldIPAddress.getText());
+	    // Read only for Static: hiding the field for Dynamic does not clear its text.
+	    cp.staticIPAddr = checkboxStatic.getState() ? IP.parseIPAddr(textFieldIPAddress.getText()) : 0;
 	} catch (NumberFormatException ex) {
 	    cp.staticIPAddr = 0;
 	}
@@ -985,7 +984,7 @@ class ModemDialerFrame extends DialerFrame
 	    textFieldSecondaryDNS.getText() + "|" +
 	    textFieldDNSDomainName.getText() + "|" +
 		textFieldCfgSvrUrl.getText() + "|" +
-	    textFieldIPAddress.getText() + "|" +
+	    (checkboxStatic.getState() ? textFieldIPAddress.getText() : "") + "|" +
 	    choiceModem.getSelectedItem() + "|" +
 	    textFieldInitialization.getText() + "|" +
 	    textFieldDialup.getText() + "|" +
@@ -1138,7 +1137,7 @@ class ModemDialerFrame extends DialerFrame
 	dprint("stopTerminalWindow");
 
 	if (terminalWindow != null) {
-	    terminalWindow.hide();
+	    terminalWindow.dispose();
 	    // Clearing the reference makes addTextTerminalWindow drop text until a new window is
 	    // started.
 	    terminalWindow = null;
@@ -1154,7 +1153,7 @@ class ModemDialerFrame extends DialerFrame
 
     public boolean popupRetryBox(String message) {
 	RetryBox mb = new RetryBox(this, message);
-	return false;
+	return mb.retry;
     }
 
     // Dynamic passwords are not supported

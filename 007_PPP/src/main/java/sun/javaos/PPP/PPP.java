@@ -228,13 +228,14 @@ public class PPP implements NetworkDriver {
 	p.shiftHeader(PPP_HDRLEN);	// skip over the PPP header
 
 	// Discard non-LCP packets unless the LCP is opened (state 9).
-	if (protocol != PPP_LCP && ((PPPFsm)lcp).state != 9) {
+	if (protocol != PPP_LCP && (lcp == null || ((PPPFsm)lcp).state != 9)) {
 	    dprint("Non LCP pkt in !OPENED state.");
 	    return;
 	}
 
 	// Dispatch to IP and the control protocols runs while holding the protocol stack lock.
 	ProtocolStack.lock.lock();
+	try {
 	switch(protocol) {
 
 	case PPP_IP:
@@ -271,7 +272,9 @@ public class PPP implements NetworkDriver {
 	    lcp.sprotrej(p);
 	    break;
 	}
-	ProtocolStack.lock.unlock();
+	} finally {
+	    ProtocolStack.lock.unlock();
+	}
     }
 
     /*

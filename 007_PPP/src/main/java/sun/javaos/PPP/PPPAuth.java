@@ -89,9 +89,11 @@ class PPPAuth {
 	((PPPFsm)ppp.ipcp).open();
     }
 
+    // A peer that skips authentication is let in only when the name and password required of it
+    // are both empty.
     private boolean nullLogin() {
 	dprint("nullLogin");
-	return true;
+	return ppp.options.remotePapID.length() == 0 && ppp.options.remotePapPassword.length() == 0;
     }
 
     void authWithpeerFail(int protocol) {

@@ -215,7 +215,7 @@ class PPPDebug extends Thread {
 		// the string, so the hexDump below is reached only for other codes.
 		while (true) {
 		    type = nextByte();
-		    nextByte();     // option length, unused
+		    int optlen = nextByte();
 		    switch (type) {
 		    case 1:     // MRU
 			data += " mru=" +  nextShort();
@@ -265,7 +265,9 @@ class PPPDebug extends Thread {
 		    }
 			break;
 		    default:
-			// Do nothing.
+			// an option not decoded: its body is skipped
+			for (int i = 2; i < optlen; i++)
+			    nextByte();
 			break;
 		    }
 		}
@@ -311,7 +313,7 @@ class PPPDebug extends Thread {
 		// Like the LCP loop, this loop ends only on the end-of-packet exception.
 		while (true) {
 		    type = nextByte();
-		    nextByte();     // option length, unused
+		    int optlen = nextByte();
 		    switch (type) {
 		    case 1:     // addresses
 			data += " addrs=";
@@ -340,7 +342,9 @@ class PPPDebug extends Thread {
 			data += IP.addrToString(nextLong());
 			break;
 		    default:
-			// unknown.
+			// unknown: its body is skipped
+			for (int i = 2; i < optlen; i++)
+			    nextByte();
 			break;
 		    }
 		}

@@ -136,7 +136,7 @@ abstract class PPPFsm extends Timer {
 	    return;
 	}
 
-	if (len > packet.dataLength()) {
+	if (len > packet.dataLength() - FSM_HEADERLEN) {
 	    dprint("Received short packet - " + packet.dataLength() + ", hdrlen - " + len);
 	    return;
 	}
@@ -495,7 +495,7 @@ abstract class PPPFsm extends Timer {
 	    break;
 
 	case FSM_STATE_STARTING:
-	    if( ((flags & FSM_FLAG_SILENT) == 0) ){
+	    if( ((flags & FSM_FLAG_SILENT) != 0) ){
 		state = FSM_STATE_STOPPED;
 	    } else {
 		sconfreq(false);

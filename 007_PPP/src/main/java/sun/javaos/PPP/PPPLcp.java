@@ -325,7 +325,7 @@ class PPPLcp extends PPPFsm {
 	    // Ensure we have at least two bytes (an LCP option)
 	    if (len - ptr < 2
 		|| p.getByte(ptr + 1) < CILEN_VOID
-		|| p.getByte(ptr + 1) > len) {
+		|| p.getByte(ptr + 1) > len - ptr) {
 
 		dprint("bad CI len " + len + ", off " + ptr +
 		       ", plen " + p.getByte(ptr + 1));
@@ -872,7 +872,7 @@ class PPPLcp extends PPPFsm {
 		    return false;
 		}
 		// Don't do CHAP if they asked for PAP
-		gotOptions.neg_chap = false;
+		try1.neg_chap = false;
 	    }
 	    // If they want us to authenticate using CHAP
 	    else if (cishort == 0xC223 && cilen == CILEN_CHAP) {
@@ -881,19 +881,19 @@ class PPPLcp extends PPPFsm {
 		if (gotOptions.neg_chap) {
 		    // Give up CHAP if the digest types differ
 		    if (cichap != gotOptions.chap_mdtype)
-			gotOptions.neg_chap = false;
+			try1.neg_chap = false;
 		} else {
 		    // Don't try UPAP if they want CHAP
-		    gotOptions.neg_upap = false;
+		    try1.neg_upap = false;
 		}
 	    } else {
 		// Disable chap if we failed UPAP
 		if (gotOptions.neg_chap) {
-		    gotOptions.neg_chap = false;
+		    try1.neg_chap = false;
 		}
 		// Disable upap if we failed CHAP
 		else {
-		    gotOptions.neg_upap = false;
+		    try1.neg_upap = false;
 		}
 		// Skips any auth data beyond the protocol field.
 		ptr += cilen - CILEN_SHORT;
@@ -949,8 +949,8 @@ class PPPLcp extends PPPFsm {
 	    // neither already negotiating nor just had Nak'd.
 	    citype = p.getByte(ptr++);
 	    cilen = p.getByte(ptr++);
-	    // A length running past the packet end fails the Nak.
-	    if ((len -= cilen) < 0) {
+	    // A length below an option's header or running past the packet end fails the Nak.
+	    if (cilen < CILEN_VOID || (len -= cilen) < 0) {
 		dprint("Rcvd BAD NAKCI (2).");
 		return false;
 	    }

@@ -368,12 +368,16 @@ class PPPUpap {
 	/*
 	 * Send authentication response.
 	 */
+	if (us_reqtimeout > 0)
+	    reqTimer.stop();
 	if (retcode == UPAP_AUTHACK) {
 	    // The reply is sent before the auth layer is told the result.
 	    sresp(retcode,id);
+	    us_serverstate = UPAPSS_OPEN;
 	    ppp.auth.authPeerSuccess(0xc023);
 	} else {
  	     sresp(retcode,id, "Login failure");
+	    us_serverstate = UPAPSS_BADAUTH;
 	    ppp.auth.authPeerFail(0xc023);
 	 }
     }
@@ -511,6 +515,7 @@ class PPPUpap {
 	us_transmits++;
 	// Set after sending, so timeout, rauthack and rauthnak accept the replies to this request.
 	us_clientstate = UPAPCS_AUTHREQ;
+	timer.start(us_timeouttime);
     }
 
     

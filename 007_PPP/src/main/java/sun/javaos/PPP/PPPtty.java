@@ -122,7 +122,8 @@ class PPPtty implements ProtocolTTY {
 		Enumeration advs =
 		    ServiceLoader.findAdvertisements("javaos.javax.system.jdi.SerialPort");
 		
-		// Each advertised port is tried in turn; a port that fails to open is only logged.
+		// Each advertised port is tried in turn until one opens; a port that fails to open is only
+		// logged.
 		while (advs.hasMoreElements()) {
 		    ServiceAdvertisement adv = (ServiceAdvertisement) advs.nextElement();
 		    try {
@@ -130,13 +131,17 @@ class PPPtty implements ProtocolTTY {
 			    new DeviceHandleOwner(null, this);
 			sp = new SerialPortHandle(adv, owner);
 			sp.openExclusive();
+			break;
 		    } catch (DeviceException dexc) {
 			CondDebug.println(2039,
 					  1,
 					  "PPP Line Driver: " +
 					  open_devname + " " + dexc);
+			sp = null;
 		    }
 		}
+		if (sp == null)
+		    throw new IOException("PPP Line Driver: no port found.");
 	    } catch (ServiceException sexc) {
 		CondDebug.println(2039, 2, 
 				  "PPPtty::" + "PPPtty()" + " - No port found");
@@ -154,6 +159,7 @@ class PPPtty implements ProtocolTTY {
 	} catch (DeviceException dexc) {
 	    CondDebug.println(2039, 2, 
 			      "PPPtty::" + "PPPtty()" + " - caught " + dexc);
+	    serialPort.close();
 	    throw new IOException("PPP Line Driver: " +
 				  "i/o streams not available.");
 	    

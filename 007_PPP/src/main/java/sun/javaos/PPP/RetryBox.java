@@ -11,6 +11,7 @@ class RetryBox extends DialerDialog {
 
     DialerFrame frame;
     Button OKButton,CancelButton;
+    boolean retry;
 
     /**
      * The dialog shows itself at the end of construction. Because it is modal, show() does not
@@ -52,13 +53,15 @@ class RetryBox extends DialerDialog {
 	}		
 
 	/**
-	 * Retry and Cancel both route through the WINDOW_DESTROY branch, which only hides the dialog.
+	 * Retry and Cancel both route through the WINDOW_DESTROY branch, which only hides the dialog;
+	 * Retry first records the choice.
 	 */
 	public void clickedCancelButton() {
 	    handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
 	}
 
 	public void clickedOKButton() {
+	    retry = true;
 	    handleEvent(new Event(this,Event.WINDOW_DESTROY,null));
 	}
 }

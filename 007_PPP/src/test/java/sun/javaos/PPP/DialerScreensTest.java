@@ -100,6 +100,7 @@ class DialerScreensTest {
 		frame.textFieldPhoneNumber.setText("555");
 		click(frame.buttonSave);
 		waitFor("saved", () -> profileOnDisk() != null && profileOnDisk().phoneNumber.equals("555"), 5000);
+		assertEquals("", profileOnDisk().IPAddress, "Dynamic saves no address");
 		assertEquals(frame.getMsg("ppp.phone.number.label") + "555", login.phoneNumberLbl.getText());
 
 		click(frame.buttonDelete);
@@ -126,6 +127,7 @@ class DialerScreensTest {
 		connect();
 		assertTrue(peer.waitFor("text login ok", 30000));
 		assertTrue(ProtocolStack.waitUntil(true, 30000), "network up");
+		assertEquals(DialerExample.CLIENT, ProtocolStack.getAddress(), "Dynamic asks for no address");
 		disconnect();
 
 		frame.textFieldExpect2.setText("Passcode:");
@@ -143,6 +145,9 @@ class DialerScreensTest {
 		connect();
 		DialerTerminalFrame term = showing(DialerTerminalFrame.class);
 		Thread.sleep(1500);
+		DialerTerminal t = term.terminal;
+		EventQueue.invokeAndWait(() -> t.appendText("~".repeat(t.numCols + 10))); // remote text longer than a row
+		type(t, "\b".repeat(12)); // backspaced back to the row it began on
 		type(term.terminal, "alice\n");
 		Thread.sleep(500);
 		type(term.terminal, "s3cret\n");
@@ -181,6 +186,13 @@ class DialerScreensTest {
 		AboutBox box = showing(AboutBox.class);
 		click(box.OKButton);
 		waitFor("about closed", () -> !box.isShowing(), 5000);
+
+		boolean[] retry = { false };
+		Thread ask = new Thread(() -> retry[0] = frame.popupRetryBox("busy"));
+		ask.start();
+		click(showing(RetryBox.class).OKButton);
+		ask.join(5000);
+		assertTrue(retry[0], "Retry is told from Cancel");
 	}
 
 	@Test

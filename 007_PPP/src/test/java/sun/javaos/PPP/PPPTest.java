@@ -81,7 +81,11 @@ class PPPTest {
 	}
 
 	PPPOptions connect(int auth, String secret, PPPOptions o) throws Exception {
-		peer = new IspPeer(auth, USER, secret, ISP, CLIENT);
+		return connect(new IspPeer(auth, USER, secret, ISP, CLIENT), o);
+	}
+
+	PPPOptions connect(IspPeer peer, PPPOptions o) throws Exception {
+		this.peer = peer;
 		line = new PeerLine(port, peer);
 		link = new Link();
 		ppp = new PPP(tty, link);
@@ -144,11 +148,33 @@ class PPPTest {
 		assertTrue(peer.waitFor("ip " + d.length, 1000));
 	}
 
+	/** a PAP server that loses the first frame of PAP it is sent */
+	static class LossyPeer extends IspPeer {
+		final ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		boolean lost;
+
+		LossyPeer() {
+			super(IspPeer.PAP, USER, "s3cret", ISP, CLIENT);
+		}
+
+		public synchronized void input(int b) {
+			frame.write(b);
+			if (b != 0x7E) return;
+			byte[] f = frame.toByteArray(), u = new byte[f.length];
+			frame.reset();
+			int n = 0;
+			for (int i = 0; i < f.length; i++)
+				if (f[i] != 0x7E) u[n++] = (byte) (f[i] == 0x7D && i + 1 < f.length ? f[++i] ^ 0x20 : f[i]);
+			if (!lost && n > 4 && (u[2] & 0xFF) == 0xC0 && u[3] == 0x23) lost = true;
+			else for (byte x : f) super.input(x);
+		}
+	}
+
 	@Test
 	void papAndChapMd5LogOnALongUserWithTheRightSecretAndTheWrongOneEndsTheLink() throws Exception {
 		PPPOptions o = new PPPOptions();
 		o.setPAP(USER, "s3cret");
-		connect(IspPeer.PAP, "s3cret", o);
+		connect(new LossyPeer(), o); // the Authenticate-Request is sent again
 		up();
 		assertTrue(peer.waitFor("auth ok", 1000));
 		hangUp();
@@ -183,6 +209,11 @@ class PPPTest {
 		peer.terminate();
 		assertTrue(ProtocolStack.waitUntil(false, 2000), "the stack is told at once");
 		assertTrue(link.terminated.await(10, TimeUnit.SECONDS));
+		PPPpacket late = PPPpacket.get(0, 64); // a datagram after the link has ended is dropped
+		late.putBytes(new byte[] { (byte) 0xFF, 3, 0, 0x21 }, 0, 0, 4);
+		late.putBytes(datagram(ISP, CLIENT, "late"), 0, 4, 24);
+		late.setDataLength(28);
+		ppp.pppinput(late);
 		hangUp();
 
 		connect(0, "", new PPPOptions());
@@ -200,13 +231,14 @@ class PPPTest {
 	}
 
 	@Test
-	void echoIsAnsweredBadFramesDroppedAndUnknownProtocolsRejected() throws Exception {
+	void echoIsAnsweredBadFramesDroppedAndUnknownProtocolsAndOptionsRejected() throws Exception {
 		connect(0, "", new PPPOptions());
 		up();
 		byte[] echo = { 9, 0x42, 0, 8, 1, 2, 3, 4 };
 		byte[] frame = { 0x7E, (byte) 0xFF, 0x7D, 0x23, (byte) 0xC0, 0x21, 0x7D, 0x29, 0x42, 0x7D, 0x20, 0x7D, 0x28, 0x7D, 0x21,
 			0x7D, 0x22, 0x7D, 0x23, 0x7D, 0x24, 0x12, 0x34, 0x7E };
 		peer.sendRaw(frame); // an Echo-Request with a broken FCS
+		peer.sendFrame(IspPeer.LCP, new byte[] { 9, 0x43, 0, 12, 1, 2, 3, 4 }); // one shorter than its Length
 		Thread.sleep(500);
 		assertFalse(peer.waitFor("echo-reply", 10));
 		peer.sendFrame(IspPeer.LCP, echo);
@@ -214,11 +246,21 @@ class PPPTest {
 
 		peer.sendFrame(0x80FD, new byte[] { 1, 1, 0, 4 });
 		assertTrue(peer.waitFor("protocol-reject 80fd", 2000));
+
+		PPPpacket nak = PPPpacket.get(0, 16); // a Configure-Nak's option of length 0
+		nak.putBytes(new byte[] { 3, 0, 0 }, 0, 0, 3);
+		nak.setDataLength(3);
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> assertFalse(ppp.lcp.nakci(0, nak, 3)));
+		// a Configure-Request whose last option runs past its end: that rest is rejected
+		peer.sendFrame(IspPeer.LCP, new byte[] { 1, 0x44, 0, 12, 1, 4, 5, (byte) 0xDC, 5, 6, 1, 2 });
+		assertTrue(peer.waitFor("lcp reject", 2000));
 	}
 
 	@Test
 	void theLineServiceOpensByNameAndDrivesTheModemLinesAndSettings() throws Exception {
 		assertThrows(IOException.class, () -> new PPPtty("COM9"));
+		Uart16550Example.installPort("COM4", 0x2E8, 5);
+		assertEquals("COM3", new PPPtty(null).serialPort.getName()); // with no name, the first port that opens
 		tty.assertDTR(true);
 		tty.assertRTS(false);
 		assertEquals(0x01, port.modemControl() & 0x03);
