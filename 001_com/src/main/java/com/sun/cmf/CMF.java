@@ -169,13 +169,13 @@ public class CMF {
 	msghdr.add("Origin", path);
 	msghdr.add("Size", String.valueOf(f.length()));
 
-	InputStream in = new FileInputStream(f);
+	try (InputStream in = new FileInputStream(f)) {
 	dig.reset(); // MUST be called
 	int n;
 	while ((n = in.read(tmpbuf,0,BUF_SIZE)) != -1) {
 	    dig.update(tmpbuf, 0, n);
 	}
-	in.close();
+	}
 	msghdr.set(DIGESTHDR, enc.encodeToString(dig.digest()));
 	CMFentry ent = new CMFentry(msghdr);
 	entries.addElement(ent);
@@ -202,6 +202,8 @@ public class CMF {
 	    ent.msghdr.print(ps);
 	}
 	ps.close();
+	if (ps.checkError())
+	    throw new IOException("the manifest could not be written");
     }
 
     /**

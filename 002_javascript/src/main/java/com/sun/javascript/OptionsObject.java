@@ -141,6 +141,7 @@ class OptionsObject implements Init, Get, Put {
         if (oldLength > newLength) {
 	    for (int i = oldLength - 1; i >= newLength; i--) {
 	        compProxy.removeOption(i);
+	        obj.delete(i);
 	    }
 	    return value;
         } else if (oldLength < newLength){

@@ -265,7 +265,7 @@ public class ScriptContext implements ScriptContextInterface {
     public void error(String message, String sourceName, int line,
             String lineSource, int lineOffset) {
 
-        if (!callEventHandler(message, "", 0)) {
+        if (!callEventHandler(message, sourceName == null ? "" : sourceName, line)) {
             reportError(message, sourceName, line, lineSource, lineOffset);
         }
     }
@@ -459,6 +459,7 @@ public class ScriptContext implements ScriptContextInterface {
          *            the message
          */
         private void logMessage(String msg) {
+          synchronized (log) {
             if (log.size() < logMaxSize) {
                 log.addElement(msg);
             } else if (replaceableLogElement >= 0) {
@@ -469,6 +470,7 @@ public class ScriptContext implements ScriptContextInterface {
                 log.setElementAt(msg, 0);
                 replaceableLogElement = 1;
             }
+          }
         }
 
         /**

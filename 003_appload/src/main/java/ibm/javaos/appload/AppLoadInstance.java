@@ -48,7 +48,8 @@ public class AppLoadInstance implements ServiceInstance  {
 		// null.
 		String[] args = new String[0];
 		String[] mainArgs = new String[0];
-		String mainProgram = null;
+		// the default program, also kept when the entry cannot be read
+		String mainProgram = "sunw.hotjava.Main";
 
 		try {
 			mainProgram = (String) instanceEntry.getPropertyValue("mainProgram");

@@ -213,7 +213,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	public static void start(Entry card) throws ServiceException
 	{
 	    CondDebug.println(I8042Reg.DEBUG_FLAG, CondDebug.TESTING,"I8042start, businessCard=" + card);
-	    Entry businessCard = card;
+	    businessCard = card;
 	}
 
 	public static void stop()

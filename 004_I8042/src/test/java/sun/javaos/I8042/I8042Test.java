@@ -89,6 +89,9 @@ class I8042Test {
 		chip.key(0x1C, false);
 		assertEquals("press 31", next());
 		assertEquals("release 31", next());
+		PCKeyboard kbd = (PCKeyboard) Env.resolve("/dev/kbd"); // a 122-key keyboard's keypad 0
+		kbd.supplyInput((byte) 0x70, 0, I8042Reg.KBDTYPE_122);
+		assertEquals("press 99", next());
 	}
 
 	@Test

@@ -119,7 +119,7 @@ private static boolean disablePowerSave = false;
 	
 public static void start(Entry businessCard) throws ServiceException {
 		Cprintline("start, businessCard="+businessCard);
-		businessCard = businessCard;
+		MediaGXmFrameBuffer.businessCard = businessCard;
 }
 
 public static ServiceInstance createInstance(
@@ -947,13 +947,13 @@ public static ServiceInstance createInstance(
 	    	dc_temp &= ~DC_TCFG_FHSP;
 	    	dc_temp &= ~DC_TCFG_FVSP;
 
-	    	if ((dc_temp & DC_TCFG_CHSP) != 0)
+	    	if ((dc_timing & DC_TCFG_CHSP) != 0)
 				cx5520Save |= CX5520_DCFG_CRT_HSYNC_POL;
-	    	if ((dc_temp & DC_TCFG_CVSP) != 0)
+	    	if ((dc_timing & DC_TCFG_CVSP) != 0)
 			cx5520Save |= CX5520_DCFG_CRT_VSYNC_POL;
-	    	if ((dc_temp & DC_TCFG_FHSP) != 0)
+	    	if ((dc_timing & DC_TCFG_FHSP) != 0)
 			cx5520Save |= CX5520_DCFG_FP_HSYNC_POL;
-	    	if ((dc_temp & DC_TCFG_FVSP) != 0)
+	    	if ((dc_timing & DC_TCFG_FVSP) != 0)
 			cx5520Save |= CX5520_DCFG_FP_VSYNC_POL;
 
 		//	program registers	

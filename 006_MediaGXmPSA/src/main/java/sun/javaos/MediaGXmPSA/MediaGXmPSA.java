@@ -77,7 +77,7 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 
     public static void start( Entry bc ) throws ServiceException {
 	System.err.println("MediaGXmPSA:start, businessCard=" + bc);
-    	Entry businessCard = bc;
+    	businessCard = bc;
     }
 
     public static void stop() {
@@ -258,6 +258,9 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 
 	    // 2.1  ack, need to twiddle bit in CCR to get at internal registers
 	    Cprintline( "\tdetermining framebuffer location..." );
+	    // Without port0 nothing can be read: the GCR stays 0, "not found" below.
+	    byte gcr = 0;
+	    if (portSpace != null) {
 	    // The internal registers use an index/data pair: write the index at offset 0, then access
 	    // offset 1. Every data access here has its own index write ahead of it; keep each pair
 	    // together and in order.
@@ -271,7 +274,7 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 
 	    // 2.1  sample the GCR; look at bit pattern; determine the FB base address
 	    portSpace.setByte((long)GXM_INTERNAL_ADDR, GCR);
-	    byte gcr = portSpace.getByte((long)GXM_INTERNAL_DATA);
+	    gcr = portSpace.getByte((long)GXM_INTERNAL_DATA);
 
 	    // 2.2  need to make sure that all of the VGA traps are disabled -- paranoia
 	    Cprintline(" \tdisabling VGA emulation traps..." );
@@ -289,6 +292,7 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 		
 	    portSpace.setByte((long)GXM_INTERNAL_ADDR, CCR);
 	    portSpace.setByte((long)GXM_INTERNAL_DATA, ccr);
+	    }
 
 	    //
 	    // 2.4  how big is the frame buffer?  and where does it live?
@@ -349,9 +353,9 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 
 			int busnum;
 
-			// Stops at the first device whose id matches; with no match companionChip stays null
-			// and vcReg stays 0.
-			for (busnum=0;busnum<32;busnum++) {
+			// Stops at the first device whose id matches; with no match, or no port1 to ask,
+			// companionChip stays null and vcReg stays 0.
+			for (busnum=0;pciSpace != null && busnum<32;busnum++) {
 				// Config mechanism one address: bit 31 enables the cycle and the loop value lands
 				// in the device-number field (bits 11-15) on bus 0, function 0, register 0; e.g.
 				// 18 gives 0x80009000. Register 0 returns the vendor id in the low 16 bits and the

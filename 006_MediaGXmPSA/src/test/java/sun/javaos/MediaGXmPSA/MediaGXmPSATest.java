@@ -6,9 +6,11 @@ import examples.MediaGXExample;
 import javaos.javax.system.database.Entry;
 import javaos.javax.system.jdi.SimpleDeviceBusManager;
 import javaos.javax.system.jdi.SimpleDeviceInfo;
+import javaos.javax.system.memory.Address32;
 import javaos.javax.system.memory.MemoryDescriptor;
 import javaos.javax.system.services.ServiceLoader;
 import org.junit.jupiter.api.Test;
+import sim.AddressSpace;
 
 class MediaGXmPSATest {
 	@Test
@@ -29,5 +31,19 @@ class MediaGXmPSATest {
 		assertEquals("800", fb.getPropertyValue("scratchpadSize"));
 		assertEquals(0, MediaGXExample.board.vgaControl());
 		assertEquals(0, MediaGXExample.board.ccr3() & 0x10);
+
+		// an agent whose bus lacks a port: what the other port tells is still described
+		MemoryDescriptor port0 = new MemoryDescriptor(new Address32(0x22, 16), new Address32(2, 16), AddressSpace.IO,
+			new SimpleDeviceInfo("port0"));
+		MemoryDescriptor port1 = new MemoryDescriptor(new Address32(0xCF8, 16), new Address32(8, 16), AddressSpace.IO,
+			new SimpleDeviceInfo("port1"));
+		Entry noBridge = new Entry("display"), noCpu = new Entry("display");
+		md = new MediaGXmPSA(agentEntry, new SimpleDeviceBusManager(agentEntry, new MemoryDescriptor[] { port0 }, null))
+			.createMemoryDescriptors(noBridge, noRanges);
+		assertEquals(0x40000000, md[0].getMemBaseAddr().intValue());
+		assertNull(noBridge.getPropertyValue("companionChip"));
+		new MediaGXmPSA(agentEntry, new SimpleDeviceBusManager(agentEntry, new MemoryDescriptor[] { port1 }, null))
+			.createMemoryDescriptors(noCpu, noRanges);
+		assertEquals("CX5530", noCpu.getPropertyValue("companionChip"));
 	}
 }

@@ -201,6 +201,7 @@ public class Uart16550 extends SerialPortDriver implements
     {
 	super(bCard, b);
 	this.b = (ExpansionBus)b;
+	serialIFSrc = (SerialPortISource)this.b.getNativeEncapsulatingObject();
 	this.iomem = iomem;
 	this.intr = intr;
 	this.memConstraints = memConstraints;

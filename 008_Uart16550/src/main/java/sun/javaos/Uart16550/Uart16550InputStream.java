@@ -28,9 +28,11 @@ class  Uart16550InputStream extends InputStream {
 		uart.serialReadMonitorExit();
 		return -1;
 	    case 1 :
+		// Masking keeps a received 0xFF byte from reading as -1; the transfer buffer is read
+		// before another read may fill it.
+		int c = uart.xfermem.getByte(0) & 0xFF;
 		uart.serialReadMonitorExit();
-		// Masking keeps a received 0xFF byte from reading as -1.
-		return (uart.xfermem.getByte(0) & 0xFF);
+		return c;
 	    default : 
 		uart.serialReadMonitorExit();
 		throw new IOException("Input Error");
@@ -59,12 +61,12 @@ class  Uart16550InputStream extends InputStream {
 	}
 	status = uart.serialGetData(toDo, uart.rcvTimeout);
 
-	uart.serialReadMonitorExit();
 	// The status is returned as is, so a short count, zero or a negative status reaches the
 	// caller.
 	if (status > 0 ) {
 	    uart.xfermem.getBytes(0, b, off, status);
 	}
+	uart.serialReadMonitorExit();
 	return status;
     }
 

@@ -52,7 +52,9 @@ class  Uart16550OutputStream extends OutputStream {
 		boolean notifyEmptyBefore = uart.notifyEmptyState;
 		uart.notifyOnOutputEmpty(true);
 		uart.sNotificationMonitorEnter();
-		uart.sNotificationMonitorWait();
+		// the buffer may have emptied before the monitor was entered
+		if (uart.serialOutbufAvailable() <= 0)
+		    uart.sNotificationMonitorWait();
 		uart.sNotificationMonitorExit();
 		uart.notifyOnOutputEmpty(notifyEmptyBefore);
 	    }

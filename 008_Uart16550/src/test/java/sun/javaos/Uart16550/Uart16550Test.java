@@ -11,13 +11,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import examples.Uart16550Example;
+import javaos.javax.system.database.Entry;
 import javaos.javax.system.jdi.DeviceOpNotSuppException;
+import javaos.javax.system.jdi.SerialPortISource;
+import javaos.javax.system.jdi.SimpleDeviceBusManager;
+import javaos.javax.system.jdi.SimpleDeviceInfo;
 import javaos.javax.system.jdi.SerialPortHandle;
+import javaos.javax.system.memory.Address32;
+import javaos.javax.system.memory.MemoryConstraints;
+import javaos.javax.system.memory.MemoryDescriptor;
 import javaos.javax.system.services.ServiceLoader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import sim.AddressSpace;
+import sim.UartChip;
 
 class Uart16550Test {
 	SerialPortHandle h1, h2;
@@ -58,6 +66,19 @@ class Uart16550Test {
 		assertEquals("COM1", h1.getName());
 		assertSame(com1, ServiceLoader.getInstance(Uart16550Example.advertisement("COM1"), null));
 		assertEquals("COM1", com1.getName());
+	}
+
+	@Test
+	void aPortMadeWithItsRegisterWindowGivenDrivesItsUart() throws Exception {
+		UartChip chip = new UartChip(0x2E8, 5);
+		Entry card = new Entry("COM4");
+		SimpleDeviceBusManager bus = new SimpleDeviceBusManager(card, new MemoryDescriptor[] { new MemoryDescriptor(
+			new Address32(0x2E8, 16), new Address32(8, 16), AddressSpace.IO, new SimpleDeviceInfo("port0")) },
+			new SerialPortISource());
+		MemoryConstraints mc = bus.allocGenericMC("io");
+		Uart16550 port = new Uart16550(card, bus, bus.allocAccessibleMemory(0, mc), 0x2E8, 5, true, mc);
+		port.setDTR(true);
+		assertEquals(1, chip.modemControl() & 1);
 	}
 
 	@Test
