@@ -101,7 +101,8 @@ class DialerScreensTest {
 		click(frame.buttonSave);
 		waitFor("saved", () -> profileOnDisk() != null && profileOnDisk().phoneNumber.equals("555"), 5000);
 		assertEquals("", profileOnDisk().IPAddress, "Dynamic saves no address");
-		assertEquals(frame.getMsg("ppp.phone.number.label") + "555", login.phoneNumberLbl.getText());
+		String shown = frame.getMsg("ppp.phone.number.label") + "555";
+		waitFor("number shown", () -> shown.equals(login.phoneNumberLbl.getText()), 5000);
 
 		click(frame.buttonDelete);
 		click(showing(DeleteBox.class).OKButton);
