@@ -3,7 +3,6 @@ package sun.javaos.UpdateService;
 import com.sun.cmf.CMF;
 import com.sun.cmf.CMFentry;
 
-import java.awt.Dialog;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -423,7 +422,7 @@ public class UpdateService implements ServiceInstance {
     private static void info(String m){
         CondDebug.println(
             2000,
-            2,
+            CondDebug.WARNING,
             "UpdateService: "+m
         );
     }
