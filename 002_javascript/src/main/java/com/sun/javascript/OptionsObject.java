@@ -2,7 +2,6 @@ package com.sun.javascript;
 
 import com.netscape.javascript.JavaScriptException;
 
-import sunw.hotjava.doc.TagItem;
 import sunw.hotjava.forms.OPTION;
 import sunw.html.Attributes;
 
@@ -29,12 +28,12 @@ class OptionsObject implements Init, Get, Put {
     /**
      * Constructor.
      *
-     * @param c the c
-     * @param p the p
+     * @param compProxy the comp proxy
+     * @param parent the parent
      */
-    public OptionsObject(FormComponentProxy c, ObjectType p) {
-        parent = p;
-        compProxy = c;
+    public OptionsObject(FormComponentProxy compProxy, ObjectType parent) {
+        this.parent = parent;
+        this.compProxy = compProxy;
     }
 
     /**
@@ -165,17 +164,14 @@ class OptionsObject implements Init, Get, Put {
         init(thisObject);
       }
       try {
-        ValueType value;
         String valueText = null;
-	Attributes attributes = ((TagItem)option).getAttributes();
+	Attributes attributes = option.getAttributes();
 	if (attributes == null) {
 	    valueText = null;
 	} else {
 	    valueText = attributes.get("value");
 	}
-	value = UndefinedType.undefinedValue;
-        ObjectType optionObject;
-        optionObject = new ObjectType(new OptionObject(compProxy, numberOfOptions, valueText));
+        ObjectType optionObject = new ObjectType(new OptionObject(compProxy, numberOfOptions, valueText));
         thisObject.declare(numberOfOptions, optionObject);
 	numberOfOptions++;
 	thisObject.declare("length", new NumberType(numberOfOptions));

@@ -15,10 +15,10 @@ class PluginArrayObject implements Init {
     /**
      * Constructor.
      *
-     * @param p the p
+     * @param parent the parent
      */
-    public PluginArrayObject(ObjectType p){
-	parent = p;	
+    public PluginArrayObject(ObjectType parent){
+	this.parent = parent;	
     }
     
     /**
@@ -49,7 +49,6 @@ class PluginArrayObject implements Init {
      * @return the undefined value
      */
     public ValueType refresh(ScriptContext context, ListType args) {
-	ValueType vt = UndefinedType.undefinedValue;
-	return vt;
+	return UndefinedType.undefinedValue;
     }
 }

@@ -20,10 +20,10 @@ public class ScreenObject implements Init {
     /**
      * Constructor.
      *
-     * @param p the p
+     * @param parent the parent
      */
-    public ScreenObject(ObjectType p) {
-	parent = p;
+    public ScreenObject(ObjectType parent) {
+	this.parent = parent;
     }
     
     /**
@@ -34,8 +34,7 @@ public class ScreenObject implements Init {
 	o.setParentScope(parent);
 	o._classname_ = "Screen";
 	try {
-	    Toolkit toolkit;
-	    toolkit = Toolkit.getDefaultToolkit();
+	    Toolkit toolkit = Toolkit.getDefaultToolkit();
 	    Dimension d = toolkit.getScreenSize();
 	    o.declare("availHeight", new NumberType(d.height), 1);	    
 	    o.declare("availWidth", new NumberType(d.width), 1);

@@ -30,13 +30,13 @@ public class ScriptContext implements ScriptContextInterface {
 
     private final ErrorHandler eh = new ErrorHandler();
 
-    private static final java.util.Vector log = new java.util.Vector();
+    private static final Vector log = new Vector();
 
     private static int replaceableLogElement = -1;
 
     private static int logMaxSize = 100;
 
-    private final java.util.Vector owners = new java.util.Vector();
+    private final Vector owners = new Vector();
 
     private static ConsoleDialogListener consoleListener = null;
 
@@ -86,8 +86,7 @@ public class ScriptContext implements ScriptContextInterface {
      */
     public Context getContext() {
 
-        Context ctx = null;
-        ctx = Context.getCurrentContext();
+        Context ctx = Context.getCurrentContext();
         if (ctx == null) {
             try {
                 ctx = new Context(securitySupport);
@@ -206,7 +205,7 @@ public class ScriptContext implements ScriptContextInterface {
     public void error(Throwable t) {
         if (t instanceof JSRuntimeErrorException) {
             JSRuntimeErrorException e = (JSRuntimeErrorException) t;
-            if (!((JSRuntimeErrorException) t).wasReported()) {
+            if (!e.wasReported()) {
                 reportError(e.getLocalizedMessage(), e.getSourceName(), e
                         .getLine(), e.getLineSource(), e.getLineOffset());
             }
@@ -355,7 +354,7 @@ public class ScriptContext implements ScriptContextInterface {
      * 
      * @param df
      *            the formatter
-     * @return the brower container
+     * @return the browser container
      */
     private BrowserContainer getBrowserContainer(DocumentFormatter df) {
         Component c = df.getParent();
@@ -515,7 +514,7 @@ public class ScriptContext implements ScriptContextInterface {
      * @param line
      *            the line
      * @param lineSource
-     *            the lisr source
+     *            the line source
      * @param lineOffset
      *            the line offset
      * @param warning
@@ -578,7 +577,7 @@ public class ScriptContext implements ScriptContextInterface {
     }
 
     /**
-     * call evnet handler.
+     * call event handler.
      * 
      * @param message
      *            the message
@@ -596,7 +595,6 @@ public class ScriptContext implements ScriptContextInterface {
             ValueType valueType = rootObject.get("onerror");
             if (valueType != null && valueType instanceof ObjectType) {
                 ErrorHandler _eh;
-                Context ctx = null;
                 try {
                     // Get the error handler of the current context.
                     _eh = (ErrorHandler) getContext().getErrorReporter();
@@ -649,7 +647,7 @@ public class ScriptContext implements ScriptContextInterface {
         /**
          * Constructor. And set the attributes.
          * 
-         * @param mesage
+         * @param message
          *            the message
          * @param sourceName
          *            the source name
@@ -660,11 +658,11 @@ public class ScriptContext implements ScriptContextInterface {
          * @param lineoffset
          *            the line offset
          * @param suppress
-         *            true if it needs to be suppessed
+         *            true if it needs to be suppressed
          */
-        JSRuntimeErrorException(String mesage, String sourceName, int line,
+        JSRuntimeErrorException(String message, String sourceName, int line,
                 String linesource, int lineoffset, boolean suppress) {
-            super(mesage);
+            super(message);
             this.suppress = suppress;
             this.sourceName = sourceName;
             this.line = line;
@@ -744,7 +742,7 @@ public class ScriptContext implements ScriptContextInterface {
         }
 
         /**
-         * console is shhidden and error won't be printed.
+         * console is hidden and error won't be printed.
          */
         public void consoleDismissed() {
             printMessages = false;

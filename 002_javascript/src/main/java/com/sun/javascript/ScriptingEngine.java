@@ -56,8 +56,7 @@ public class ScriptingEngine implements ScriptingEngineInterface {
         if (properties == null)
             properties = HJBProperties.getHJBProperties("hjbrowser");
         
-        String prefix = "";
-        String pkg = prefix + "com.netscape.javascript.gen";
+        String pkg = "com.netscape.javascript.gen";
         
         properties.getDynamicProperties().put("scriptPackage", pkg);
         // Restricts class definition in the generated script package.
@@ -294,7 +293,6 @@ public class ScriptingEngine implements ScriptingEngineInterface {
         // The saved global object is rebound to a fresh window for the new formatter.
         retrievedGlobalObject.setInit(newwindow);
 
-	ScriptContext context = null;
         // The saved support is reattached first, so the context runs with it.
         formatter.setSecuritySupport(sec);
         formatter.setScriptContext(new ScriptContext(

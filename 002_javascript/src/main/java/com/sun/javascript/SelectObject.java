@@ -142,8 +142,7 @@ public class SelectObject extends InputObject implements Init, Get, Put, ItemLis
 	// The assigned value is truncated to an int before selection.
 	int index = value.toNumberType().intValue();
 	compProxy.select(index);
-	value = null;
-	return value;
+	return null;
     }
 
     //
