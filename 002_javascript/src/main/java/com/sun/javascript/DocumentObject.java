@@ -4,6 +4,8 @@ import com.netscape.javascript.JavaScriptException;
 
 import java.util.Vector;
 
+import org.mozilla.javascript.ScriptableObject;
+
 import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.TagItem;
@@ -57,14 +59,14 @@ class DocumentObject implements Init {
 		    elements.declare(count++, element);
 		    declareByName(form, selectTag, element);
 		}
-		elements.declare("length", new NumberType(count), 1);
-		form.declare("elements", elements, 1);
+		elements.declare("length", new NumberType(count), ScriptableObject.READONLY);
+		form.declare("elements", elements, ScriptableObject.READONLY);
 		forms.declare(formCount++, form);
 		declareByName(forms, formTag, form);
 		declareByName(doc, formTag, form);
 	    }
-	    forms.declare("length", new NumberType(formCount), 1);
-	    doc.declare("forms", forms, 1);
+	    forms.declare("length", new NumberType(formCount), ScriptableObject.READONLY);
+	    doc.declare("forms", forms, ScriptableObject.READONLY);
 	} catch (JavaScriptException e) {
 	    throw new RuntimeException(e.toString());
 	}

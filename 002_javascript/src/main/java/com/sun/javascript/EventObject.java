@@ -2,6 +2,8 @@ package com.sun.javascript;
 
 import com.netscape.javascript.JavaScriptException;
 
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * The script's event object: its type and the object it happened to.
  */
@@ -18,8 +20,8 @@ public class EventObject implements Init {
 	obj._initialized_ = true;
 	obj._classname_ = "Event";
 	try {
-	    obj.declare("type", new StringType(type), 1);
-	    obj.declare("target", target, 1);
+	    obj.declare("type", new StringType(type), ScriptableObject.READONLY);
+	    obj.declare("target", target, ScriptableObject.READONLY);
 	} catch (JavaScriptException e) {
 	    throw new RuntimeException(e.toString());
 	}

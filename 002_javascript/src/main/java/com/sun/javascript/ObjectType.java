@@ -23,8 +23,8 @@ import sunw.hotjava.misc.HJBProperties;
 
 /**
  * A script object. Its properties are kept in a table, each read-only or not
- * (attribute 1); a property named by a number is the same as the one named by
- * its decimal string. A host object is made by an Init, which may hook reading
+ * (attribute ScriptableObject.READONLY); a property named by a number is the
+ * same as the one named by its decimal string. A host object is made by an Init, which may hook reading
  * (_get_) and writing (_put_) its properties: the hooks come first, and what
  * they leave goes to the table. An ObjectType may also stand for one of the
  * engine's own objects, such as a script function, where the host holds it as
@@ -92,7 +92,7 @@ public class ObjectType extends ValueType implements Scriptable {
     public void declare(String name, ValueType value, int attributes) throws JavaScriptException {
 	properties.put(name, value);
 	readOnly.removeElement(name);
-	if ((attributes & 1) != 0) {
+	if ((attributes & ScriptableObject.READONLY) != 0) {
 	    readOnly.addElement(name);
 	}
     }

@@ -2,6 +2,8 @@ package com.sun.javascript;
 
 import com.netscape.javascript.JavaScriptException;
 
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * plugin array object has the length property and a refresh method.
  *
@@ -29,7 +31,7 @@ class PluginArrayObject implements Init {
 	obj._classname_ = "PluginArray";		
 	try {
  	    obj.declareHostMethod("refresh");
-	    obj.declare("length", new NumberType(0.0), 1);
+	    obj.declare("length", new NumberType(0.0), ScriptableObject.READONLY);
 	} catch (JavaScriptException jse) {
 	    throw new RuntimeException("error in init: " + jse.getMessage());
 	}

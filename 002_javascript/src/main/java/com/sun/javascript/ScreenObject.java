@@ -5,6 +5,8 @@ import com.netscape.javascript.JavaScriptException;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 
+import org.mozilla.javascript.ScriptableObject;
+
 /**
  * 
  * The Class ScreenObject.
@@ -36,12 +38,12 @@ public class ScreenObject implements Init {
 	try {
 	    Toolkit toolkit = Toolkit.getDefaultToolkit();
 	    Dimension d = toolkit.getScreenSize();
-	    o.declare("availHeight", new NumberType(d.height), 1);	    
-	    o.declare("availWidth", new NumberType(d.width), 1);
-	    o.declare("colorDepth", new NumberType(toolkit.getColorModel().getPixelSize()), 1);
-	    o.declare("height", new NumberType(d.height), 1);
-	    o.declare("pixelDepth", new NumberType(toolkit.getColorModel().getPixelSize()), 1);
-	    o.declare("width", new NumberType(d.width), 1);
+	    o.declare("availHeight", new NumberType(d.height), ScriptableObject.READONLY);	    
+	    o.declare("availWidth", new NumberType(d.width), ScriptableObject.READONLY);
+	    o.declare("colorDepth", new NumberType(toolkit.getColorModel().getPixelSize()), ScriptableObject.READONLY);
+	    o.declare("height", new NumberType(d.height), ScriptableObject.READONLY);
+	    o.declare("pixelDepth", new NumberType(toolkit.getColorModel().getPixelSize()), ScriptableObject.READONLY);
+	    o.declare("width", new NumberType(d.width), ScriptableObject.READONLY);
 	} catch (JavaScriptException e) {
 	    throw new RuntimeException(e.toString());
 	}

@@ -5,6 +5,8 @@ import com.netscape.javascript.JavaScriptException;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import org.mozilla.javascript.ScriptableObject;
+
 import sunw.hotjava.doc.DocItem;
 import sunw.hotjava.doc.DocumentFormatter;
 import sunw.hotjava.doc.Formatter;
@@ -33,8 +35,8 @@ public class SelectObject extends InputObject implements Init, Get, Put, ItemLis
 	}
 	obj._classname_ = "Select";
 	try {
-	    obj.declare("length", getLength(), 1);
-	    obj.declare("options", getOptions(), 1);
+	    obj.declare("length", getLength(), ScriptableObject.READONLY);
+	    obj.declare("options", getOptions(), ScriptableObject.READONLY);
 	    obj.declare("selectedIndex", getSelectedIndex());
 	} catch (JavaScriptException e) {
 	    // this should never happen

@@ -5,6 +5,7 @@ import com.netscape.javascript.JavaScriptException;
 import java.net.URL;
 
 import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.ScriptableObject;
 
 import sunw.hotjava.doc.DocumentFormatter;
 
@@ -35,7 +36,7 @@ public class WindowObject implements Init {
 	    navigator.setParentScope(w);
 	    ObjectType plugins = new ObjectType(new PluginArrayObject(navigator));
 	    plugins.setParentScope(navigator);
-	    navigator.declare("plugins", plugins, 1);
+	    navigator.declare("plugins", plugins, ScriptableObject.READONLY);
 	    w.declare("navigator", navigator);
 	    // new Option(text, value, defaultSelected, selected)
 	    w.declare("Option", ObjectType.engineValue(new BaseFunction() {
