@@ -25,7 +25,7 @@ public class AppLoadInstance implements ServiceInstance  {
 	private static AppLoadThread maint;
 
 	/**
-	 * Creates and initializes an instnace of AppLoadInstance with some parameters specified
+	 * Creates and initializes an instance of AppLoadInstance with some parameters specified
 	 * in the database.
 	 *
 	 * @param instanceEntry the database entry for this service instance
@@ -139,13 +139,13 @@ public class AppLoadInstance implements ServiceInstance  {
 		return null;
 	}
 
-	// debug category 2000, level 2 = error, level 3 = info
+	// debug category 2000: errors at level WARNING, info at level TESTING
 	static private void error(String s) {
-		CondDebug.println(2000,2,s);
+		CondDebug.println(2000,CondDebug.WARNING,s);
 		return;
 	}
 	static private void info(String s) {
-		CondDebug.println(2000,3,s);
+		CondDebug.println(2000,CondDebug.TESTING,s);
 		if (debug) System.out.println(s);
 	}
 	

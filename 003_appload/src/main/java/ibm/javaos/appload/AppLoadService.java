@@ -48,7 +48,7 @@ public class AppLoadService extends Service {
 						} catch (Exception ex) {
 							// A failure on one argument is reported and the loop goes on with the
 							// next.
-							error(new StringBuffer("AppLoadService::start, ex=").append(ex).toString());
+							error("AppLoadService::start, ex="+ex);
 						}
 					}
 					j++;

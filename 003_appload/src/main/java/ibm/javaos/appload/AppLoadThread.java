@@ -80,14 +80,14 @@ class AppLoadThread implements Runnable {
 		}
 	}
 	
-	// debug category 2000, level 2 = error, level 3 = info
+	// debug category 2000: errors at level WARNING, info at level TESTING
 	static private void error(String s) {
-		CondDebug.println(2000,2,s);
+		CondDebug.println(2000,CondDebug.WARNING,s);
 		return;
 	}
 	static boolean debug = true;
 	static private void info(String s) {
-		CondDebug.println(2000,3,s);
+		CondDebug.println(2000,CondDebug.TESTING,s);
 	}
 	
 }
