@@ -151,7 +151,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	catch(SystemDatabaseException e)
 	{
 		CondDebug.println(I8042Reg.DEBUG_FLAG, CondDebug.WARNING,"\nCannot find device entry for"+ cp1);
-		return(new Boolean(false).booleanValue());
+		return(false);
 	}
 
 	try
@@ -301,7 +301,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 
 		    keyboardWakeUp = wakeUp.booleanValue();
 		    intLevel = ((SimpleDeviceBusManager) expbus).getIrq(card);
-		    i8042.writeCommand(0x60);
+		    i8042.writeCommand(C_WRITE_KCCB);
 		    i8042.writeData(0x00);
 		    i8042.disableInterrupts();
 		    i8042.enableKeyboardDevice(intLevel);
@@ -533,7 +533,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    		response = getData(1000) & (NODATA | MOUSE | 0xff);
     		}
     		// 0xfe asks for a resend
-    		while (response == (0xfe | mousebits) && attempts < 80);
+    		while (response == (RESEND | mousebits) && attempts < 80);
 
 		return response;
 	}
@@ -573,15 +573,15 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 		if ((s & S_OBF) == 0) {
 	        	cd |= NODATA;
 		}
-		else if ((s & 0x20) != 0) {	// byte came from the mouse port
+		else if ((s & MOUSE_BUFFER_FULL) != 0) {	// byte came from the mouse port
 	    		cd |= MOUSE;
 		}
 
-		if ((s & 0x40) != 0) {		// timeout
+		if ((s & GENERAL_TIMEOUT) != 0) {		// timeout
 	    		cd |= TIMEOUT;
 		}
 
-		if ((s & 0x80) != 0) {		// parity error
+		if ((s & PARITY_ERROR) != 0) {		// parity error
 	    		cd |= ERR;
 		}
 
@@ -600,7 +600,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 		if ((r & ERR) == ERR) {
 	    		CondDebug.println(I8042Reg.DEBUG_FLAG, CondDebug.WARNING, "Parity error (" + Util.hex(r) + ").  Sending RESET.");
 
-	    		writeData(0xff | (r & MOUSE), false);
+	    		writeData(RESET | (r & MOUSE), false);
 	    		getRawData(0);
 	    		getRawData(50);	
 	    		getRawData(50);
@@ -685,8 +685,8 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 			Exec.panic("I8042.disableDevices() got " + Util.hex(r) + " back as KCCB");
 					    }
     		// For example, KCCB 0x47 becomes 0x77 here and then 0x74.
-    		r |= 0x30;  // Disable both
-    		r &= ~3;    // Disable interrupts
+    		r |= KCCB_AUX_DISABLED | KCCB_KBD_DISABLED;  // Disable both
+    		r &= ~(KCCB_AUX_INTR_ENABLED | KCCB_KBD_INTR_ENABLED);    // Disable interrupts
     		writeCommand(C_WRITE_KCCB);
     		writeData(r);
     		writeCommand(C_READ_KCCB);
@@ -710,7 +710,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    r = getData(100 /* m */);
 	    // Both clock-disable bits start set; the mouse bit is cleared only after a good mouse
 	    // reset, and the keyboard bit only after the keyboard is configured.
-	    kccb = r | 0x30;
+	    kccb = r | KCCB_AUX_DISABLED | KCCB_KBD_DISABLED;
 
 	    writeCommand(C_SELF_TEST);
 	    gobbleAnything(1000 /* m */);
@@ -719,15 +719,15 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    gobbleAnything(1000 /* m */);
 
 	    writeCommand(C_MOUSE_ENABLE);
-	    int ack = writeDataAck(0x1ff);   // reset the mouse
+	    int ack = writeDataAck(MOUSE | RESET);   // reset the mouse
 	
 	    // 0x1fa is ack 0xfa from the mouse; after a reset the mouse must then send 0xaa and 0x00,
 	    // seen as 0x1aa and 0x100.
-	    if (ack == 0x1fa) {
-		checkAck(getData(1000 /* m */),0x1aa);
-		checkAck(getData(1000 /* m */),0x100);
+	    if (ack == (MOUSE | ACK)) {
+		checkAck(getData(1000 /* m */),MOUSE | BAT);
+		checkAck(getData(1000 /* m */),MOUSE | BAT2);
 
-		writeDataAck(0x1f4);  // stream mode
+		writeDataAck(MOUSE | ENABLE);  // stream mode
 
 		mouse = new PS2Mouse(expansionBus, "PS2Mouse", this, mouseirq);
 		if(mouse != null)
@@ -738,7 +738,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 		{
 		    CondDebug.println(DEBUG_FLAG, CondDebug.WARNING,"enableDevices:Can not create PS2Mouse instance");
 		}
-		kccb &= ~0x20;  // Mouse clock is enabled.
+		kccb &= ~KCCB_AUX_DISABLED;  // Mouse clock is enabled.
 	    }
 	    else {
 		writeCommand(C_MOUSE_DISABLE);
@@ -750,7 +750,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    gobbleAnything(1000 /* m */);
 
 	    // With translation off, keyboard bytes arrive in the scan set chosen below.
-	    r = kccb & ~0x40; // Disable translation...
+	    r = kccb & ~KCCB_CONVERT_SCAN_CODES; // Disable translation...
 
 	    writeCommand(C_WRITE_KCCB);
 	    writeData(r);
@@ -772,14 +772,14 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    int scan = SC_NUMBER;
 
 	    // Echo is answered with 0xee, not with ack 0xfa.
-	    checkAck(writeDataAck(0xee /* echo */), 0xee);
+	    checkAck(writeDataAck(ECHO), ECHO);
 	    selectScanSet(scan);
-	    checkAck(writeDataAck(0xf8 /* set all make+break */), 0xfa);
+	    checkAck(writeDataAck(ALL_MAKE_BREAK), ACK);
     
 	    kbd = new PCKeyboard(expansionBus , "kbd", scan, this, kbdirq);
 	    Env.bind("/dev/kbd",kbd);
 
-	    r &= ~0x10; // enabling keyboard...
+	    r &= ~KCCB_KBD_DISABLED; // enabling keyboard...
 
 	    writeCommand(C_WRITE_KCCB);
 	    writeData(r);
@@ -799,19 +799,19 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    writeCommand(C_MOUSE_DISABLE);
 	    writeCommand(C_READ_KCCB);
 	    r = getData(100 /* m */);
-	    kccb = r | 0x20;
+	    kccb = r | KCCB_AUX_DISABLED;
 
 	    writeCommand(C_SELF_TEST_MOUSE);
 	    gobbleAnything(1000 /* m */);
 
 	    writeCommand(C_MOUSE_ENABLE);
-	    int ack = writeDataAck(0x1ff);   // reset the mouse
+	    int ack = writeDataAck(MOUSE | RESET);   // reset the mouse
 	
-	    if (ack == 0x1fa) {
-		checkAck(getData(1000 /* m */), 0x1aa);
-		checkAck(getData(1000 /* m */), 0x100);
+	    if (ack == (MOUSE | ACK)) {
+		checkAck(getData(1000 /* m */), MOUSE | BAT);
+		checkAck(getData(1000 /* m */), MOUSE | BAT2);
 
-		writeDataAck(0x1f4);  // stream mode
+		writeDataAck(MOUSE | ENABLE);  // stream mode
 
 		mouse = new PS2Mouse(expansionBus, "PS2Mouse", this, intLevel);
 
@@ -827,7 +827,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    		CondDebug.println(DEBUG_FLAG, CondDebug.WARNING,"enableMouseDevice:Can not create PS2Mouse instance");
 		}
 
-		kccb &= ~0x20;  // Mouse clock is enabled.
+		kccb &= ~KCCB_AUX_DISABLED;  // Mouse clock is enabled.
 	    }
 	    else {
 		writeCommand(C_MOUSE_DISABLE);
@@ -844,12 +844,12 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    writeCommand(C_KEYBOARD_DISABLE);
 	    writeCommand(C_READ_KCCB);
 	    r = getData(100 /* m */);
-	    kccb = r | 0x10;
+	    kccb = r | KCCB_KBD_DISABLED;
 
 	    writeCommand(C_SELF_TEST_KBD);
 	    gobbleAnything(1000 /* m */);
 
-	    r = kccb & ~0x40; // Disable translation...
+	    r = kccb & ~KCCB_CONVERT_SCAN_CODES; // Disable translation...
 
 	    writeCommand(C_WRITE_KCCB);
 	    writeData(r);
@@ -870,9 +870,9 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 
 	    int scan = SC_NUMBER;
 
-	    checkAck(writeDataAck(0xee /* echo */), 0xee);
+	    checkAck(writeDataAck(ECHO), ECHO);
 	    selectScanSet(scan);
-	    checkAck(writeDataAck(0xf8 /* set all make+break */), 0xfa);
+	    checkAck(writeDataAck(ALL_MAKE_BREAK), ACK);
     
 	    kbd = new PCKeyboard(expansionBus , "kbd", scan, this, intLevel);
 
@@ -883,7 +883,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
             if(id != null)
                 kbd.registerCallback(id);
 
-	    r &= ~0x10; // enabling keyboard...
+	    r &= ~KCCB_KBD_DISABLED; // enabling keyboard...
 
 	    writeCommand(C_WRITE_KCCB);
 	    writeData(r);
@@ -902,7 +902,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	public void enableMouseInterrupt()
 	{
 		int r = 0;
-	    	if (mouse != null) r |= 0x2;
+	    	if (mouse != null) r |= KCCB_AUX_INTR_ENABLED;
 
 	    	writeCommand(C_WRITE_KCCB);
 	    	writeData(r);
@@ -911,7 +911,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	public void enableKeyboardInterrupt()
 	{
 	    	int r = 0;
-	    	if (kbd != null) r |= 0x1;
+	    	if (kbd != null) r |= KCCB_KBD_INTR_ENABLED;
 	    	writeCommand(C_WRITE_KCCB);
 	    	writeData(r);
 	}
@@ -922,8 +922,8 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	public void enableInterrupts()
 	{
 		int r = 0;
-		if (kbd != null) r |= 0x1;
-		if (mouse != null) r |= 0x2;
+		if (kbd != null) r |= KCCB_KBD_INTR_ENABLED;
+		if (mouse != null) r |= KCCB_AUX_INTR_ENABLED;
 
 		writeCommand(C_WRITE_KCCB);
 		writeData(r);
@@ -942,21 +942,21 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	{
 		int r;
 
-		checkAck(writeDataAck(0xf0 /* set/get scan set num. */), 0xfa);
+		checkAck(writeDataAck(SET /* set/get scan set num. */), ACK);
 		writeData(want);
 		r = getData(1000 /* m */);
 
 		// The second reply is read only when the first is not 0xfe. Either 0xfe makes this fall
 		// back to scan set 2.
-		if (r == 0xfe || getData(1000 /* m */) == 0xfe) {
+		if (r == RESEND || getData(1000 /* m */) == RESEND) {
 	    		// resend or timeout - bad set
 	    		CondDebug.println(DEBUG_FLAG, CondDebug.WARNING, "Scan set " + want + " failed.  Trying scan set 2");
 	    		int scan2 = 2;
-	    		checkAck(writeDataAck(0xf0 /* set/get scan set num. */), 0xfa);
-	    		checkAck(writeDataAck(scan2), 0xfa);
+	    		checkAck(writeDataAck(SET /* set/get scan set num. */), ACK);
+	    		checkAck(writeDataAck(scan2), ACK);
 		}
 		else {
-	    		checkAck(r, 0xfa);
+	    		checkAck(r, ACK);
 		}
 
 		// The keyboard ID is read after every scan set change, and an existing keyboard is told it
@@ -968,13 +968,13 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 
 	private void defaultDisableKeyboard()
 	{
-		checkAck(writeDataAck(0xf5 /* defaults disable keyboard */), 0xfa);
-		checkAck(writeDataAck(0xf8 /* set all make/break */), 0xfa);
+		checkAck(writeDataAck(DEFAULT_DISABLE /* defaults disable keyboard */), ACK);
+		checkAck(writeDataAck(ALL_MAKE_BREAK), ACK);
 	}
 
 	private void enableKeyboard()
 	{
-		checkAck(writeDataAck(0xf4 /* enable keyboard */), 0xfa);
+		checkAck(writeDataAck(ENABLE /* enable keyboard */), ACK);
 	}
 	
 	public void resetCPU()
@@ -1009,18 +1009,18 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	    		}
 	    		if ((result & ERR) != 0) {
                 	CondDebug.println(DEBUG_FLAG, CondDebug.WARNING, "Parity error "+ Util.hex(result) + ", sending RESET");
-			writeData(0xff | (result & MOUSE),false);
+			writeData(RESET | (result & MOUSE),false);
 			getRawData(0);
 			getRawData(50);
 			count = 1;
 	    		}
 	    		else if ((result & NODATA) == 0) {
 				// 0xaa: the device passed its self test after a reset
-				if ((result & 0xff) == 0xaa) {
+				if ((result & 0xff) == BAT) {
         		    	if ((result & MOUSE) == MOUSE) {
 					// mouse - back to stream mode
 			    		if (getData(50) == MOUSE) {
-			    			writeDataAck(0x1F4 /* stream */);
+			    			writeDataAck(MOUSE | ENABLE /* stream */);
 			    		}
 
 						return rc;
@@ -1028,7 +1028,7 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 
 				// keyboard - reset, select scan set, etc...
 					selectScanSet(SC_NUMBER);
-					checkAck(writeDataAck(0xf8  /* set all make/break */ ), 0xfa);
+					checkAck(writeDataAck(ALL_MAKE_BREAK), ACK);
 	    				
 	    				return rc;
 				}
@@ -1098,35 +1098,35 @@ public class I8042  implements I8042Reg, CharacterDevice, PowerMonitor, Activity
 	{
 		int kbdid_lo,kbdid_hi;
 
-		checkAck(writeDataAck(0xf2), 0xfa);   //Read keyboard ID
+		checkAck(writeDataAck(READ_KBD_ID), ACK);
 		// Bytes arrive low byte first, so 0xab then 0x83 give 0x83ab. A missing reply carries
 		// NODATA and ends up at the default.
-		kbdid_lo = (int)(getData() );            //Lowbyte of kbd ID
-		kbdid_hi = (int)(getData() );            //Highbyte of kbd ID
+		kbdid_lo = getData();            //Lowbyte of kbd ID
+		kbdid_hi = getData();            //Highbyte of kbd ID
 
 		CondDebug.println(DEBUG_FLAG, CondDebug.TESTING,
 			"I8042.java...KBD ID= " +
 			Util.hex(kbdid_hi)+Util.hex(kbdid_lo) );
 
 		/*Is it a 101 or 102 keyboard*/
-		if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == 0x83ab) {
+		if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == KBDTYPE_101_102) {
             		CondDebug.println(DEBUG_FLAG, CondDebug.TESTING,
 				"I8042.java...Keyboard is type 101 or 102 keyboard");
 		}
 		/*Is it a 122 keyboard*/	
-		else if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == 0x86ab){
+		else if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == KBDTYPE_122){
             		CondDebug.println(DEBUG_FLAG, CondDebug.TESTING,
 			"I8042.java...Keyboard is type 122 keyboard");
 		}
 		/*Is it an AT or Xt Kbd	                          */
-		else if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == 0x84ab){
+		else if ((kbdtype = (kbdid_hi << 8) + kbdid_lo) == KBDTYPE_84_85){
             		CondDebug.println(DEBUG_FLAG, CondDebug.TESTING,
 			"I8042.java...Keyboard is type 84 or 85 keyboard");
 		}
 		/*Default to the standard AT kbd                    */
 		else{
 			// Unknown IDs are treated as 0x83ab; kbdtype is passed with every key byte.
-			kbdtype = 0x83ab;
+			kbdtype = KBDTYPE_101_102;
 			CondDebug.println(DEBUG_FLAG, CondDebug.TESTING,
 			"I8042.java...Defaulting to type 101 or 102 type keyboard.");
 		}

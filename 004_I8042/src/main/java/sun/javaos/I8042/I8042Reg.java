@@ -102,7 +102,7 @@ interface I8042Reg {
     static final int KCCB_ADDR = 0x20;
 
     /**
-     * Second names for the values above, as I8042 uses them.
+     * The names I8042 uses: C_ for a controller command, S_ for a status bit.
      */
     static final int DEBUG_FLAG = 2000;        // CondDebug facility of drivers and services
     static final int S_OBF = OUTPUT_BUFFER_FULL;

@@ -40,7 +40,7 @@ class PCKeyboard implements InputEventDevice, HotPlugable, KeyboardLEDControl
 		b = (ExpansionBus) bus;
 		this.irq = irq;
 
-		CondDebug.print(2000, 3, "PCKeyboard created!!!!!");
+		CondDebug.print(I8042Reg.DEBUG_FLAG, CondDebug.TESTING, "PCKeyboard created!!!!!");
 
 		I8042InterruptSource i8042IS = 
 			new I8042InterruptSource("PCKeyboard",i8042,irq);
@@ -215,7 +215,7 @@ class PCKeyboard implements InputEventDevice, HotPlugable, KeyboardLEDControl
 			i8042.output(kSetResetStatusIndicators);
 			i8042.output(indicators);
 		} catch (InterruptedException ie) {
-			CondDebug.println(2000, 2,
+			CondDebug.println(I8042Reg.DEBUG_FLAG, CondDebug.WARNING,
 				"Set/Reset Status Indicators (" + indicators + ") was " +
 				"interrupted.");
 		}

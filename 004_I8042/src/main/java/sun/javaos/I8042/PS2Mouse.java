@@ -41,15 +41,15 @@ class PS2Mouse implements InputEventDevice
 		syncErrors = 0;
 	}
 
-	public PS2Mouse(Bus su,String myName,I8042 i8042,int irq) {
+	public PS2Mouse(Bus bus,String myName,I8042 i8042,int irq) {
 		this(myName);
-		b = (ExpansionBus) su;
+		b = (ExpansionBus) bus;
 		this.irq = irq;
 
-		CondDebug.println(2000,3,"PS2Mouse created !!!");
+		CondDebug.println(I8042Reg.DEBUG_FLAG,CondDebug.TESTING,"PS2Mouse created !!!");
 		I8042InterruptSource i8042IS = 
 			new I8042InterruptSource("PCMouse",i8042,irq);
-		((SimpleDeviceBusManager)su).connectInterruptSource(i8042IS);
+		((SimpleDeviceBusManager)bus).connectInterruptSource(i8042IS);
 	}
 
 	public String getName() {
