@@ -281,7 +281,7 @@ public static ServiceInstance createInstance(
       Cprintline ("setPowerMode, newMonitorState = " + newMonitorState + " disabled = " + disablePowerSave );  
 
   		  if (!disablePowerSave) {                      
-		    int reg = CX5520Regs.getInt (0x4);
+		    int reg = CX5520Regs.getInt (CX5520_DISPLAY_CONFIG);
 		    int newReg;
 		    // The states differ only in three bits of display config register 0x4. High saving
 		    // clears both syncs and the DAC; medium clears the syncs and keeps the DAC; low clears
@@ -318,8 +318,8 @@ public static ServiceInstance createInstance(
           break;
         }
   		
-		    CX5520Regs.setInt (0x4, newReg);
-		    CX5520Regs.getInt (0x4);
+		    CX5520Regs.setInt (CX5520_DISPLAY_CONFIG, newReg);
+		    CX5520Regs.getInt (CX5520_DISPLAY_CONFIG);
   		}
     }
 
@@ -774,8 +774,6 @@ public static ServiceInstance createInstance(
          */
         private VideoMode gxmModeFromParams(int width,int height,int depth,int vf) {
 
-		VideoMode newVM = null;
-
 		for (int i=0; i < gxmVideoParams.length; i++) {
 
 			if ((gxmVideoParams[i].xres == width) 
@@ -783,7 +781,7 @@ public static ServiceInstance createInstance(
 				&& (gxmVideoParams[i].bpp == depth) 
 				&& (gxmVideoParams[i].hz == vf)) {
 					
-				newVM = new VideoMode(gxmVideoParams[i].xres,
+				return new VideoMode(gxmVideoParams[i].xres,
 		      		  gxmVideoParams[i].yres,
 		      		  gxmVideoParams[i].bpp,
 		      		  gxmVideoParams[i].bpp>>3,
@@ -792,7 +790,6 @@ public static ServiceInstance createInstance(
 					2048 : 1024,
 		      		  gxmVideoParams[i].bpp,
 		      		  gxmVideoParams[i].hz);
-				return newVM;
 			}
 		}
 		// Every width/height/depth/rate combination requested in the constructor must have a row
@@ -1038,10 +1035,10 @@ public static ServiceInstance createInstance(
 
 		}
 
-		GXmRegs.setInt(DC_PAL_ADDRESS,256); // Cursor 1 lut at offset 256
+		GXmRegs.setInt(DC_PAL_ADDRESS,CMAP_SIZE); // Cursor 1 lut at offset 256
 		GXmRegs.setInt(DC_PAL_DATA,0);
 
-		GXmRegs.setInt(DC_PAL_ADDRESS,257); // Cursor 2 lut at offset 257
+		GXmRegs.setInt(DC_PAL_ADDRESS,CMAP_SIZE + 1); // Cursor 2 lut at offset 257
 		// 0x3ffff fills all three 6-bit fields with 63, while the first cursor color above is 0.
 		GXmRegs.setInt(DC_PAL_DATA,0x3ffff);
 
@@ -1066,7 +1063,7 @@ public static ServiceInstance createInstance(
 
 	private static void Cprintline(String s) {
 
-    CondDebug.println(2000, 3, "MediaGXmFrameBuffer::" + s);
+    CondDebug.println(2000, CondDebug.TESTING, "MediaGXmFrameBuffer::" + s);
 	}
 
 // GXmRegs
@@ -1498,7 +1495,6 @@ private static int[] _cmap_blue = {
 
         public CX5520DDC2B(MediaGXmFrameBuffer fi,AccessibleMemory regs) {
 	 	frameBuffer = fi;
-		frameBuffer = fi;
 		cx5520 = regs;
 	}
 	}
