@@ -264,34 +264,34 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 	    // The internal registers use an index/data pair: write the index at offset 0, then access
 	    // offset 1. Every data access here has its own index write ahead of it; keep each pair
 	    // together and in order.
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, CCR);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, CCR);
 	    // Sets bit 0x10 of CCR; per the step above this opens the internal registers, so the GCR
 	    // and VGACTL accesses must stay between this write and the clearing write below.
-	    byte ccr = (byte) ( portSpace.getByte((long)GXM_INTERNAL_DATA) | 0x10 );
+	    byte ccr = (byte) ( portSpace.getByte(GXM_INTERNAL_DATA) | 0x10 );
 		
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, CCR);
-	    portSpace.setByte((long)GXM_INTERNAL_DATA, ccr);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, CCR);
+	    portSpace.setByte(GXM_INTERNAL_DATA, ccr);
 
 	    // 2.1  sample the GCR; look at bit pattern; determine the FB base address
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, GCR);
-	    gcr = portSpace.getByte((long)GXM_INTERNAL_DATA);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, GCR);
+	    gcr = portSpace.getByte(GXM_INTERNAL_DATA);
 
 	    // 2.2  need to make sure that all of the VGA traps are disabled -- paranoia
 	    Cprintline(" \tdisabling VGA emulation traps..." );
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, VGACTL);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, VGACTL);
 	    // The value read is discarded; the index is rewritten before the write of 0, which clears
 	    // every bit of VGACTL.
-	    portSpace.getByte((long)GXM_INTERNAL_DATA);
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, VGACTL);
-	    portSpace.setByte((long)GXM_INTERNAL_DATA, (byte) 0);
+	    portSpace.getByte(GXM_INTERNAL_DATA);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, VGACTL);
+	    portSpace.setByte(GXM_INTERNAL_DATA, (byte) 0);
 
 	    // 2.3 restore the CCR to original value
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, CCR);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, CCR);
 	    // Clears bit 0x10 of the value read now, leaving the other CCR bits as read.
-	    ccr = (byte) ( portSpace.getByte((long)GXM_INTERNAL_DATA) & ~0x10 );
+	    ccr = (byte) ( portSpace.getByte(GXM_INTERNAL_DATA) & ~0x10 );
 		
-	    portSpace.setByte((long)GXM_INTERNAL_ADDR, CCR);
-	    portSpace.setByte((long)GXM_INTERNAL_DATA, ccr);
+	    portSpace.setByte(GXM_INTERNAL_ADDR, CCR);
+	    portSpace.setByte(GXM_INTERNAL_DATA, ccr);
 	    }
 
 	    //
@@ -305,7 +305,7 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
 	    // Bits 0-1 of GCR pick a 1 GiB slot: 1 gives 0x40000000, 2 gives 0x80000000, 3 gives
 	    // 0xc0000000 (negative as an int). With 0 the base stays 0 and the descriptor below is
 	    // still built there.
-	    gxmBase = gxmBase << 30;
+	    gxmBase = gxmBase << GXM_BASE_SHIFT;
 	    int scratchpadSize = gcr & 0x0c;
 	    // Bits 2-3 shifted by 8 plus 1 KiB: 0x04 gives 0x800, 0x08 gives 0xc00, 0x0c gives 0x1000;
 	    // 0 stays 0.
@@ -455,7 +455,7 @@ public class MediaGXmPSA extends PlatformServiceAgent implements ServiceInstance
     * at the correct level.
     */
     private static void Cprintline(String Out) {
-	CondDebug.println(2000, 3,
+	CondDebug.println(2000, CondDebug.TESTING,
 		"MediaGXmPSA::" + Out);
     }
 }
