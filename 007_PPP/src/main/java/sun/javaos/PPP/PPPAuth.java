@@ -107,10 +107,10 @@ class PPPAuth {
 	dprint("authWithpeerSuccess");
 	bit = 0;
 	switch (protocol) {
-	    case 0xC023: /* PAP */
+	    case PPP.PPP_PAP:
 		bit = UPAP_WITHPEER;
 		break;
-	    case 0xC223: /* CHAP */
+	    case PPP.PPP_CHAP:
 		bit = CHAP_WITHPEER;
 		break;
 	    default:
@@ -135,10 +135,10 @@ class PPPAuth {
 	dprint("authPeerSuccess");
 	bit = 0;
 	switch (protocol) {
-	    case 0xC023: /* PAP */
+	    case PPP.PPP_PAP:
 		bit = UPAP_PEER;
 		break;
-	    case 0xC223: /* CHAP */
+	    case PPP.PPP_CHAP:
 		bit = CHAP_PEER;
 		break;
 	    default:

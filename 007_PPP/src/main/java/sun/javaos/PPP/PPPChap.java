@@ -113,9 +113,9 @@ class PPPChap {
     void protrej() {
 	dprintTrace("chapProtocolReject");
 	if (serverstate != CHAPSS_INITIAL && serverstate != CHAPSS_CLOSED)
-	    ppp.auth.authPeerFail(0xC223 /* CHAP */);
+	    ppp.auth.authPeerFail(PPP.PPP_CHAP);
 	if (clientstate != CHAPCS_INITIAL && clientstate != CHAPCS_CLOSED)
-	    ppp.auth.authWithpeerFail(0xC223 /* CHAP */);
+	    ppp.auth.authWithpeerFail(PPP.PPP_CHAP);
 	lowerdown();
     }
 
@@ -286,7 +286,7 @@ class PPPChap {
 
 	clientstate = CHAPCS_OPEN;
 
-	ppp.auth.authWithpeerSuccess(0xC223 /* CHAP */);
+	ppp.auth.authWithpeerSuccess(PPP.PPP_CHAP);
     }
 
     private void chapReceiveFailure(Packet p, int id) {
@@ -304,7 +304,7 @@ class PPPChap {
 
 	dprint("CHAP Authentication failed.");
 
-	ppp.auth.authWithpeerFail(0xC223 /* CHAP */);
+	ppp.auth.authWithpeerFail(PPP.PPP_CHAP);
     }
 
     private static final byte[] header = {(byte)0xFF, (byte)0x03, (byte)0xC2, (byte)0x23};

@@ -163,16 +163,16 @@ class PPPDebug extends Thread {
 		data += "IP - ";
 		data += hexDump();
 		break;
-	    case 0x8021:    // IPCP
+	    case PPP.PPP_IPCP:    // IPCP
 		data += ipcpDump();
 		break;
-	    case 0xc021:    // LCP
+	    case PPP.PPP_LCP:    // LCP
 		data  += lcpDump();
 		break;
-	    case 0xc023:    // UPAP
+	    case PPP.PPP_PAP:    // UPAP
 		data  += upapDump();
 		break;
-	    case 0xc223:    // CHAP
+	    case PPP.PPP_CHAP:    // CHAP
 		data  += chapDump();
 		break;
 	    default:
@@ -241,7 +241,7 @@ class PPPDebug extends Thread {
 		    case 4: {   // quality protocol
 			data += " quality=";
 			int proto = nextShort();
-			data += proto == 0xc025 ?
+			data += proto == PPP.PPP_LQR ?
 				"lqr" : Integer.toString(proto, 16);
 			nextLong();     // reporting period, unused
 			}
@@ -250,10 +250,10 @@ class PPPDebug extends Thread {
 			data += " auth=";
 			int protocol = nextShort();
 			switch (protocol) {
-			case 0xc023:
+			case PPP.PPP_PAP:
 			    data += "upap";
 			    break;
-			case 0xc223:
+			case PPP.PPP_CHAP:
 			    data += "chap" +
 				    "(digest " +
 				    Integer.toString(nextByte(), 16) +

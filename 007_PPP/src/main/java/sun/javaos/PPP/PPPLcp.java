@@ -41,7 +41,7 @@ class PPPLcp extends PPPFsm {
     private int echoInterval;
 
     PPPLcp(PPP ppp) {
-	super(ppp, 0xC021, "LCP");	// LCP protocol number
+	super(ppp, PPP.PPP_LCP, "LCP");	// LCP protocol number
 	initOptions();
     }
 
@@ -201,19 +201,19 @@ class PPPLcp extends PPPFsm {
 	if (gotOptions.neg_chap) {
 	    p.putByte(CI_AUTHTYPE, ptr++);
 	    p.putByte(CILEN_CHAP, ptr++);
-	    p.putShort((short)0xC223, ptr);	// CHAP
+	    p.putShort(PPP.PPP_CHAP, ptr);	// CHAP
 	    ptr += 2;
 	    p.putByte((byte)gotOptions.chap_mdtype, ptr++);
 	} else if (gotOptions.neg_upap) {
 	    p.putByte(CI_AUTHTYPE, ptr++);
 	    p.putByte(CILEN_SHORT, ptr++);
-	    p.putShort((short)0xC023, ptr);	// PAP
+	    p.putShort(PPP.PPP_PAP, ptr);	// PAP
 	    ptr += 2;
 	}
 	if (gotOptions.neg_lqr) {
 	    p.putByte(CI_QUALITY, ptr++);
 	    p.putByte(CILEN_LQR, ptr++);
-	    p.putShort((short)0xC025, ptr);	// LQR
+	    p.putShort(PPP.PPP_LQR, ptr);	// LQR
 	    ptr += 2;
 	    p.putInt(gotOptions.lqr_period, ptr);
 	    ptr += 4;
@@ -431,7 +431,7 @@ class PPPLcp extends PPPFsm {
 		    ptr += 2;
 		    dprintTrace("AUTHTYPE - " + Util.hex(cishort));
 
-		    if (cishort == 0xC023) {	// PAP
+		    if (cishort == PPP.PPP_PAP) {	// PAP
 			// PAP is accepted only when CHAP was not already accepted earlier in this same
 			// request, and only with the exact 4-byte length.
 			if (!hisOptions.neg_chap && ilen == CILEN_SHORT) {
@@ -446,7 +446,7 @@ class PPPLcp extends PPPFsm {
 				// We do not allow PAP, so the Nak suggests CHAP with our digest type instead.
 				p.putByte(ci, naklen++);
 				p.putByte(CILEN_CHAP, naklen++);
-				p.putShort(0xC223, naklen);
+				p.putShort(PPP.PPP_CHAP, naklen);
 				naklen += 2;
 				p.putByte(allowOptions.chap_mdtype, naklen++);
 				continue;
@@ -459,11 +459,11 @@ class PPPLcp extends PPPFsm {
 			    retval = 4;
 			    p.putByte(ci, rejectlen++);
 			    p.putByte(CILEN_SHORT, rejectlen++);
-			    p.putShort(0xC023, rejectlen);
+			    p.putShort(PPP.PPP_PAP, rejectlen);
 			    rejectlen += 2;
 			    continue;
 			}
-		    } else if (cishort == 0xC223) {	// CHAP
+		    } else if (cishort == PPP.PPP_CHAP) {	// CHAP
 			// CHAP needs the exact 5-byte form and is refused if PAP was already accepted in this
 			// request.
 			if (!hisOptions.neg_upap && ilen == CILEN_CHAP) {
@@ -477,7 +477,7 @@ class PPPLcp extends PPPFsm {
 
 				p.putByte(ci, naklen++);
 				p.putByte(CILEN_SHORT, naklen++);
-				p.putShort(0xC023, naklen);
+				p.putShort(PPP.PPP_PAP, naklen);
 				naklen += 2;
 				continue;
 			    }
@@ -494,7 +494,7 @@ class PPPLcp extends PPPFsm {
 
 				p.putByte(ci, naklen++);
 				p.putByte(CILEN_CHAP, naklen++);
-				p.putShort(0xC223, naklen);
+				p.putShort(PPP.PPP_CHAP, naklen);
 				naklen += 2;
 				p.putByte(allowOptions.chap_mdtype, naklen++);
 				continue;
@@ -509,7 +509,7 @@ class PPPLcp extends PPPFsm {
 			    retval = 4;
 			    p.putByte(ci, rejectlen++);
 			    p.putByte(CILEN_SHORT, rejectlen++);
-			    p.putShort(0xC223, rejectlen);
+			    p.putShort(PPP.PPP_CHAP, rejectlen);
 			    rejectlen += 2;
 			    continue;
 			}
@@ -527,12 +527,12 @@ class PPPLcp extends PPPFsm {
 		    p.putByte(ci, naklen++);
 		    if (allowOptions.neg_chap) {
 			p.putByte(CILEN_CHAP, naklen++);
-			p.putShort(0xC223, naklen);
+			p.putShort(PPP.PPP_CHAP, naklen);
 			naklen += 2;
 			p.putByte(allowOptions.chap_mdtype, naklen++);
 		    } else {
 			p.putByte(CILEN_SHORT, naklen++);
-			p.putShort(0xC023, naklen);
+			p.putShort(PPP.PPP_PAP, naklen);
 			naklen += 2;
 		    }
 		    continue;
@@ -705,7 +705,7 @@ class PPPLcp extends PPPFsm {
 	    cichapMdType = p.getByte(ptr++);
 
 	    if (citype != CI_AUTHTYPE || cilen != CILEN_CHAP
-		|| cishort != 0xC223
+		|| cishort != PPP.PPP_CHAP
 		|| cichapMdType != gotOptions.chap_mdtype) {
 		dprint("ackci error(6).");
 		return false;
@@ -723,7 +723,7 @@ class PPPLcp extends PPPFsm {
 	    ptr += 2;
 
 	    if (citype != CI_AUTHTYPE || cilen != CILEN_SHORT
-		|| cishort != 0xC023) {
+		|| cishort != PPP.PPP_PAP) {
 		dprint("ackci error(8).");
 		return false;
 	    }
@@ -743,7 +743,7 @@ class PPPLcp extends PPPFsm {
 	    ptr += 4;
 
 	    if (citype != CI_QUALITY || cilen != CILEN_LQR
-		|| cishort != 0xC025
+		|| cishort != PPP.PPP_LQR
 		|| cilong != gotOptions.lqr_period) {
 		dprint("ackci error(10).");
 		return false;
@@ -864,7 +864,7 @@ class PPPLcp extends PPPFsm {
 	    ptr += 2;
 
 	    // If they want us to authenticate with UPAP
-	    if (cishort == 0xC023 && cilen == CILEN_SHORT) {
+	    if (cishort == PPP.PPP_PAP && cilen == CILEN_SHORT) {
 		// A PAP Nak is acceptable only when we were offering CHAP. We then fall back from CHAP.
 		if (!gotOptions.neg_chap) {
 		    // Fail unless we also tried CHAP
@@ -875,7 +875,7 @@ class PPPLcp extends PPPFsm {
 		try1.neg_chap = false;
 	    }
 	    // If they want us to authenticate using CHAP
-	    else if (cishort == 0xC223 && cilen == CILEN_CHAP) {
+	    else if (cishort == PPP.PPP_CHAP && cilen == CILEN_CHAP) {
 		cichap = p.getByte(ptr++);
 
 		if (gotOptions.neg_chap) {
@@ -930,7 +930,7 @@ class PPPLcp extends PPPFsm {
 
 	    // A different quality protocol stops LQR negotiation. Otherwise the peer's period is
 	    // taken.
-	    if (cishort != 0xC025)
+	    if (cishort != PPP.PPP_LQR)
 		try1.neg_lqr = false;
 	    else
 		try1.lqr_period = cilong;
@@ -1091,7 +1091,7 @@ class PPPLcp extends PPPFsm {
 	    ptr += 2;
 	    cichap = p.getByte(ptr++);
 
-	    if (cishort != 0xC223
+	    if (cishort != PPP.PPP_CHAP
 		|| cichap != gotOptions.chap_mdtype) {
 		dprint("Rcvd BAD REJCI (3).");
 		return false;
@@ -1112,7 +1112,7 @@ class PPPLcp extends PPPFsm {
 	    cishort = p.getShort(ptr);
 	    ptr += 2;
 
-	    if (cishort != 0xC023) {
+	    if (cishort != PPP.PPP_PAP) {
 		dprint("Rcvd BAD REJCI (4).");
 		return false;
 	    }
@@ -1131,7 +1131,7 @@ class PPPLcp extends PPPFsm {
 	    cilong = p.getInt(ptr);
 	    ptr += 4;
 
-	    if (cishort != 0xC025 || cilong != gotOptions.lqr_period) {
+	    if (cishort != PPP.PPP_LQR || cilong != gotOptions.lqr_period) {
 		dprint("Rcvd BAD REJCI (5).");
 		return false;
 	    }

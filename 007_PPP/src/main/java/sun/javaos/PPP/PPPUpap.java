@@ -161,7 +161,7 @@ class PPPUpap {
 	    dprint("No response to PAP auth-req");
     	    us_clientstate = UPAPCS_BADAUTH;
 	    // 0xc023 is the PAP protocol number, the same two bytes as in the frame header.
-	    ppp.auth.authWithpeerFail(0xc023);
+	    ppp.auth.authWithpeerFail(PPP.PPP_PAP);
 	} else
 	    sauthreq();
     }
@@ -173,7 +173,7 @@ class PPPUpap {
 	// Ignores a firing after the server state has left UPAPSS_LISTEN.
 	if (us_serverstate != UPAPSS_LISTEN)
 	    return;
-	ppp.auth.authPeerFail(0xc023);
+	ppp.auth.authPeerFail(PPP.PPP_PAP);
 	us_serverstate = UPAPSS_BADAUTH;
     }
 
@@ -227,12 +227,12 @@ class PPPUpap {
     	// read.
     	if (us_clientstate == UPAPCS_AUTHREQ) {
             dprint("Auth failed due to prot-rej");
-	    ppp.auth.authWithpeerFail(0xc023);
+	    ppp.auth.authWithpeerFail(PPP.PPP_PAP);
     	}
 
     	if (us_serverstate == UPAPSS_LISTEN) {
             dprint("Auth of peer failed due to prot-rej");
-	    ppp.auth.authPeerFail(0xc023);
+	    ppp.auth.authPeerFail(PPP.PPP_PAP);
     	}
 
         lowerdown();
@@ -374,11 +374,11 @@ class PPPUpap {
 	    // The reply is sent before the auth layer is told the result.
 	    sresp(retcode,id);
 	    us_serverstate = UPAPSS_OPEN;
-	    ppp.auth.authPeerSuccess(0xc023);
+	    ppp.auth.authPeerSuccess(PPP.PPP_PAP);
 	} else {
  	     sresp(retcode,id, "Login failure");
 	    us_serverstate = UPAPSS_BADAUTH;
-	    ppp.auth.authPeerFail(0xc023);
+	    ppp.auth.authPeerFail(PPP.PPP_PAP);
 	 }
     }
 
@@ -415,7 +415,7 @@ class PPPUpap {
 	    dprint(new String(b,0));
 	}
 	us_clientstate = UPAPCS_OPEN;
-	ppp.auth.authWithpeerSuccess(0xc023);
+	ppp.auth.authWithpeerSuccess(PPP.PPP_PAP);
     }
 
     /*
@@ -453,7 +453,7 @@ class PPPUpap {
 	us_clientstate = UPAPCS_BADAUTH;
 
 	dprint("Auth with peer failed");
-	ppp.auth.authWithpeerFail(0xc023);
+	ppp.auth.authWithpeerFail(PPP.PPP_PAP);
     }
 
     /**
