@@ -127,8 +127,8 @@ public class Dialer extends SystemThread {
         default:
           displaySplashScreen();
 
-          frames[0] = new ModemDialerFrame(this);
-          frames[1] = new ISDNDialerFrame(this);
+          frames[MODEM_CONN] = new ModemDialerFrame(this);
+          frames[ISDN_CONN] = new ISDNDialerFrame(this);
 
           // Connection services are enabled when we have at least
           // one entry in the connection services vector.

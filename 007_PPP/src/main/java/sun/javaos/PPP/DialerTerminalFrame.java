@@ -166,7 +166,7 @@ class DialerTerminalFrame extends Frame {
      * gives a step of 23 and one unit stays on screen.
      */
     public void modifyScrollBar() {
-    	CondDebug.println(2039, 4, new StringBuffer("App: View pos: ").append(terminal.getDataPos()).append(", view: ").append(terminal.getDataView()).append(", total: ").append(terminal.getDataTotal()).toString());
+    	CondDebug.println(2039, 4, "App: View pos: " + terminal.getDataPos() + ", view: " + terminal.getDataView() + ", total: " + terminal.getDataTotal());
     	scrollbar.setValues(terminal.getDataPos(), terminal.getDataView(), 0, terminal.getDataTotal());
     	scrollbar.setUnitIncrement(1);
     	scrollbar.setBlockIncrement(terminal.getDataView() - 1);
