@@ -173,7 +173,7 @@ public class PPP implements NetworkDriver {
 
 	// When lowerdown is asked for, it runs before close.
 	if (lcp != null && lowerdown)
-	    ((PPPFsm)lcp).lowerdown();
+	    lcp.lowerdown();
 
 	if (lcp != null)
 	    lcp.close();
@@ -212,11 +212,11 @@ public class PPP implements NetworkDriver {
 	 * environment) or is and HDLC packet that can handled by PPP 
 	 */
 	if (p.dataLength() <= 4 ||
-	    (int)(p.getByte(0) & 0xFF) != PPP_ALLSTATIONS ||
-	    (int)(p.getByte(1) & 0xFF) != PPP_UI) {
+	    (p.getByte(0) & 0xFF) != PPP_ALLSTATIONS ||
+	    (p.getByte(1) & 0xFF) != PPP_UI) {
 	    dprint("Bogus packet. Len = " + p.dataLength() +
-		    ", buf[0] - " + Util.hex((int)(p.getByte(0) & 0xFF)) +
-		    ", buf[1] - " + Util.hex((int)(p.getByte(1) & 0xFF)));
+		    ", buf[0] - " + Util.hex(p.getByte(0) & 0xFF) +
+		    ", buf[1] - " + Util.hex(p.getByte(1) & 0xFF));
 	    return;
 	}
 
@@ -224,11 +224,11 @@ public class PPP implements NetworkDriver {
 
 	lastPktTime = System.currentTimeMillis();
 	// The protocol is the two bytes after address and control, read as an unsigned 16-bit value.
-	protocol = (int)(p.getShort(2) & 0xFFFF);
+	protocol = p.getShort(2) & 0xFFFF;
 	p.shiftHeader(PPP_HDRLEN);	// skip over the PPP header
 
-	// Discard non-LCP packets unless the LCP is opened (state 9).
-	if (protocol != PPP_LCP && (lcp == null || ((PPPFsm)lcp).state != 9)) {
+	// Discard non-LCP packets unless the LCP is opened.
+	if (protocol != PPP_LCP && (lcp == null || lcp.state != PPPFsm.FSM_STATE_OPENED)) {
 	    dprint("Non LCP pkt in !OPENED state.");
 	    return;
 	}
@@ -244,13 +244,13 @@ public class PPP implements NetworkDriver {
 
 	case PPP_IPCP:
 	    if (ipcp != null) {
-		((PPPFsm)ipcp).input(p);
+		ipcp.input(p);
 	    }
 	    break;
 
 	case PPP_LCP:
 	    if (lcp != null) {
-		((PPPFsm)lcp).input(p);
+		lcp.input(p);
 	    }
 	    break;
 
@@ -354,7 +354,7 @@ public class PPP implements NetworkDriver {
 	// Data escaped as necessary ...
 	for (s = 0; s < p.dataLength(); s++) {
 
-	    t = (int)(p.getByte(s) & 0xFF);
+	    t = p.getByte(s) & 0xFF;
 
 	    // A byte is escaped when its bit is set in sc_asyncmap: word t >> 5, bit t & 0x1f. For
 	    // 0x7e that is word 3, bit 30 (0x40000000), so it goes out as 0x7d 0x5e.
@@ -598,7 +598,7 @@ public class PPP implements NetworkDriver {
 		str = "        : ";
 	    }
 
-	    str += Util.hex((int)(p.getByte(i) & 0xff)) + " ";
+	    str += Util.hex(p.getByte(i) & 0xff) + " ";
 	}
 	CondDebug.println(2039, 4, str);
 	p.setHeaderOffset(oldOffset);

@@ -79,14 +79,14 @@ class PPPAuth {
 
     void linkDown() {
 	dprint("linkDown");
-	((PPPFsm)ppp.ipcp).close();
+	ppp.ipcp.close();
 	phase = PHASE_TERMINATE;
     }
 
     private void networkPhase() {
 	dprint("networkPhase");
 	phase = PHASE_NETWORK;
-	((PPPFsm)ppp.ipcp).open();
+	ppp.ipcp.open();
     }
 
     // A peer that skips authentication is let in only when the name and password required of it

@@ -56,14 +56,14 @@ class PPPIpcp extends PPPFsm {
 	}
 	// The route first: what the link-up event starts reads it.
 	if (wantOptions.default_route)
-	    super.ppp.setDefaultRoute(hisOptions.hisaddr);
-	super.ppp.interfaceUp(gotOptions.ouraddr, hisOptions.hisaddr);
+	    ppp.setDefaultRoute(hisOptions.hisaddr);
+	ppp.interfaceUp(gotOptions.ouraddr, hisOptions.hisaddr);
     }
 
     protected void down() {
 	dprint("down.");
-	super.ppp.clearDefaultRoute(hisOptions.hisaddr);
-	super.ppp.interfaceDown();
+	ppp.clearDefaultRoute(hisOptions.hisaddr);
+	ppp.interfaceDown();
     }
 
     void starting() {
@@ -192,7 +192,7 @@ class PPPIpcp extends PPPFsm {
 	    ptr += ilen;
 	}
 
-	if (super.state != FSM_STATE_OPENED)
+	if (state != FSM_STATE_OPENED)
 	    gotOptions.copy(try1);
 	return true;
     }
@@ -220,7 +220,7 @@ class PPPIpcp extends PPPFsm {
 	    return false;
 	}
 
-	if (super.state != FSM_STATE_OPENED)
+	if (state != FSM_STATE_OPENED)
 	    gotOptions.copy(try1);
 	return true;
     }

@@ -52,21 +52,21 @@ class PPPLcp extends PPPFsm {
     private void setupDefaultSendRecv() {
 	dprint("setupDefaultSendRecv ppp options (MRU, maps, async maps, etc");
 
-	super.ppp.setMTU(DEFMRU);
-	super.ppp.setSendAsyncMap(-1);
-	super.ppp.setCompProt(false);
-	super.ppp.setCompAC(false);
+	ppp.setMTU(DEFMRU);
+	ppp.setSendAsyncMap(-1);
+	ppp.setCompProt(false);
+	ppp.setCompAC(false);
 
-	super.ppp.setXaccm(xmit_accm);
+	ppp.setXaccm(xmit_accm);
 
-	super.ppp.setMRU(DEFMRU);
+	ppp.setMRU(DEFMRU);
 	// While opened, the receive map is left unchanged.
-	if (super.state != 9)	// not opened
-	    super.ppp.setRcvAsyncMap(-1);
+	if (state != FSM_STATE_OPENED)	// not opened
+	    ppp.setRcvAsyncMap(-1);
 
-	super.ppp.setRejectCompression(true);
+	ppp.setRejectCompression(true);
 
-	super.peer_mru = DEFMRU;
+	peer_mru = DEFMRU;
     }
 
     void lowerup() {
@@ -79,12 +79,12 @@ class PPPLcp extends PPPFsm {
 
     void open() {
 	dprint("open.");
-	// Bit 1 marks passive and bit 4 marks silent. close() tests both at once with the mask 5.
-	super.flags = 0;
+	// close() tests the passive and silent flags at once.
+	flags = 0;
 	if (wantOptions.passive)
-	    super.flags |= 1;	// passive
+	    flags |= FSM_FLAG_PASSIVE;
 	if (wantOptions.silent)
-	    super.flags |= 4;	// silent
+	    flags |= FSM_FLAG_SILENT;
 	super.open();
     }
 
@@ -101,62 +101,62 @@ class PPPLcp extends PPPFsm {
 
 	// The send MTU never exceeds our allowed MRU. Example: with the peer's MRU at 1000 it is 1000,
 	// and without an MRU from the peer it is 1500.
-	super.ppp.setMTU(Math.min(allowOptions.mru,
+	ppp.setMTU(Math.min(allowOptions.mru,
 				  hisOptions.neg_mru ? hisOptions.mru : DEFMRU));
-	super.ppp.setSendAsyncMap(hisOptions.neg_asyncmap ? hisOptions.asyncmap
+	ppp.setSendAsyncMap(hisOptions.neg_asyncmap ? hisOptions.asyncmap
 				  : -1);
-	super.ppp.setCompProt(hisOptions.neg_pcompression);
-	super.ppp.setCompAC(hisOptions.neg_accompression);
+	ppp.setCompProt(hisOptions.neg_pcompression);
+	ppp.setCompAC(hisOptions.neg_accompression);
 
-	super.ppp.setMRU(gotOptions.neg_mru
+	ppp.setMRU(gotOptions.neg_mru
 			 ? Math.max(wantOptions.mru, gotOptions.mru) : DEFMRU);
 	// If no async map was negotiated, the receive map is 0.
-	super.ppp.setRcvAsyncMap(gotOptions.neg_asyncmap
+	ppp.setRcvAsyncMap(gotOptions.neg_asyncmap
 				 ? gotOptions.asyncmap : 0);
-	super.ppp.setRejectCompression(gotOptions.neg_pcompression);
+	ppp.setRejectCompression(gotOptions.neg_pcompression);
 
 	if (hisOptions.neg_mru)
-	    super.peer_mru = hisOptions.mru;
+	    peer_mru = hisOptions.mru;
 
 	// Authentication and IPCP are told the link is up before authentication starts.
-	super.ppp.chap.lowerup();
-	super.ppp.upap.lowerup();
-	((PPPFsm)super.ppp.ipcp).lowerup();
+	ppp.chap.lowerup();
+	ppp.upap.lowerup();
+	ppp.ipcp.lowerup();
 
 	echoStart();
-	super.ppp.auth.linkEstablished();
+	ppp.auth.linkEstablished();
     }
 
     protected void down() {
 	dprint("down.");
 	// Echo timing stops first, then upper layers go down, and link settings are reset last.
 	echoStop();
-	((PPPFsm)super.ppp.ipcp).lowerdown();
-	super.ppp.chap.lowerdown();
-	super.ppp.upap.lowerdown();
+	ppp.ipcp.lowerdown();
+	ppp.chap.lowerdown();
+	ppp.upap.lowerdown();
 	setupDefaultSendRecv();
-	super.ppp.auth.linkDown();
+	ppp.auth.linkDown();
     }
 
     void starting() {
 	dprint("starting.");
-	super.ppp.auth.linkRequired();
+	ppp.auth.linkRequired();
     }
 
     protected void finished() {
 	dprint("finished.");
-	super.ppp.auth.linkTerminated();
+	ppp.auth.linkTerminated();
     }
 
     /**
-     * In the stopped state (3) with passive or silent set, the link goes straight to closed (2)
+     * In the stopped state with passive or silent set, the link goes straight to closed
      * without the usual close sequence.
      */
     void close() {
 	dprint("close.");
 	// Stopped and passive or silent: go straight to closed
-	if (super.state == 3 && (flags & 5) != 0) {
-	    super.state = 2;
+	if (state == FSM_STATE_STOPPED && (flags & (FSM_FLAG_PASSIVE | FSM_FLAG_SILENT)) != 0) {
+	    state = FSM_STATE_CLOSED;
 	    finished();
 	    return;
 	}
@@ -248,9 +248,9 @@ class PPPLcp extends PPPFsm {
 	wantOptions.neg_mru = true;
 	// A configured MRU is used only when it lies in 128..1500. Anything outside that range falls
 	// back to 1500.
-	wantOptions.mru = ((super.ppp.options.wantMru >= MINMRU) &&
-			   (super.ppp.options.wantMru <= DEFMRU))
-	    ? super.ppp.options.wantMru : DEFMRU;
+	wantOptions.mru = ((ppp.options.wantMru >= MINMRU) &&
+			   (ppp.options.wantMru <= DEFMRU))
+	    ? ppp.options.wantMru : DEFMRU;
 	wantOptions.neg_asyncmap = true;
 	wantOptions.asyncmap = (1 << 13);
 	wantOptions.neg_chap = false;
@@ -293,7 +293,7 @@ class PPPLcp extends PPPFsm {
 	wantOptions.magicnumber = magic();
 	wantOptions.numloops = 0;
 	gotOptions.copy(wantOptions);
-	super.peer_mru = DEFMRU;
+	peer_mru = DEFMRU;
     }
 
     /**
@@ -1027,7 +1027,7 @@ class PPPLcp extends PPPFsm {
 	    return false;
 	}
 
-	if (super.state != 9) {	// not opened
+	if (state != FSM_STATE_OPENED) {	// not opened
 	    try1.numloops = 0;
 	    gotOptions.copy(try1);
 	}
@@ -1179,7 +1179,7 @@ class PPPLcp extends PPPFsm {
 	}
 
 	// Once opened, a late Reject does not change the options in effect.
-	if (super.state != 9)	// not opened
+	if (state != FSM_STATE_OPENED)	// not opened
 	    gotOptions.copy(try1);
 	return true;
     }
@@ -1193,7 +1193,7 @@ class PPPLcp extends PPPFsm {
 	    break;
 
 	case ECHOREQ:
-	    if (super.state != 9)	// not opened
+	    if (state != FSM_STATE_OPENED)	// not opened
 		break;
 	    dprintTrace("rcvd Echo-Req id " + id);
 	    // The Echo-Reply reuses the request packet and overwrites its first 4 bytes with our magic
@@ -1228,12 +1228,12 @@ class PPPLcp extends PPPFsm {
 	dprintTrace("rcvd Protocol-Rej for " + Util.hex(prot));
 
 	// Protocol-Rejects count only while LCP is opened.
-	if (super.state != 9) {	// not opened
-	    dprint("discarded. LCP in " + PPPFsm.stateStr(super.state));
+	if (state != FSM_STATE_OPENED) {	// not opened
+	    dprint("discarded. LCP in " + PPPFsm.stateStr(state));
 	    return;
 	}
 
-	super.ppp.protrej(prot);
+	ppp.protrej(prot);
     }
 
     public void protrej() {
@@ -1260,7 +1260,7 @@ class PPPLcp extends PPPFsm {
 	    echoFailures = 0;
 
 	    // If he sent us a packet recently, wait a while
-	    if (System.currentTimeMillis() - super.ppp.lastPktTime >
+	    if (System.currentTimeMillis() - ppp.lastPktTime >
 		echoInterval) {
 		sendEchoReq();
 		echoPending = true;
