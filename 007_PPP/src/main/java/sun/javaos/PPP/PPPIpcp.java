@@ -108,7 +108,7 @@ class PPPIpcp extends PPPFsm {
      * to give) and every other option are rejected. Returns 2 (Ack) or 4 (Reject).
      */
     protected int reqci(Packet p, int len) {
-	int retval = 2;
+	int retval = CONFACK;
 	int rejectlen = 0;
 	int ptr = 0;
 	int ci, ilen;
@@ -124,7 +124,7 @@ class PPPIpcp extends PPPFsm {
 		for (; ptr < len; ptr++)
 		    p.putByte(p.getByte(ptr), rejectlen++);
 		p.setDataLength(rejectlen);
-		return 4;
+		return CONFREJ;
 	    }
 
 	    ci = p.getByte(ptr);
@@ -140,12 +140,12 @@ class PPPIpcp extends PPPFsm {
 	    }
 
 	    dprintTrace("REJECTING CI " + ci);
-	    retval = 4;
+	    retval = CONFREJ;
 	    while (ilen-- > 0)
 		p.putByte(p.getByte(ptr++), rejectlen++);
 	}
 
-	p.setDataLength(retval == 4 ? rejectlen : len);
+	p.setDataLength(retval == CONFREJ ? rejectlen : len);
 	return retval;
     }
 

@@ -306,7 +306,7 @@ class PPPLcp extends PPPFsm {
 	// Precedence is Reject over Nak over Ack. Once any option is rejected, later Nak entries are
 	// skipped. Reject entries are written from offset 0, so they overwrite any Nak entries already
 	// built.
-	int retval = 2;		// 2 = Configure-Ack, 3 = Configure-Nak, 4 = Configure-Reject
+	int retval = CONFACK;
 	int ci, ilen;
 	int naklen = 0;
 	int rejectlen = 0;
@@ -337,7 +337,7 @@ class PPPLcp extends PPPFsm {
 		// A malformed length ends parsing. The whole rest of the packet goes back as the Reject,
 		// and any Nak or Reject entries built so far are dropped.
 		p.setDataLength(rejectlen);
-		return 4;
+		return CONFREJ;
 	    }
 
 	    ci = p.getByte(ptr++);
@@ -349,7 +349,7 @@ class PPPLcp extends PPPFsm {
 		dprintTrace("Recvd CI_MRU");
 		if (!allowOptions.neg_mru || ilen != CILEN_SHORT) {
 		    dprintTrace("REJECTING len " + ilen);
-		    retval = 4;
+		    retval = CONFREJ;
 		    // Rewinds to the type byte so the Reject echoes the whole option unchanged, header
 		    // included.
 		    ptr -= 2;
@@ -367,9 +367,9 @@ class PPPLcp extends PPPFsm {
 		if (cishort < MINMRU) {
 		    // Only the first Nak moves the reply from Ack to Nak. If the reply is already a
 		    // Reject, this option is dropped from the reply.
-		    if (retval == 2) {
-			retval = 3;
-		    } else if (retval != 3) {
+		    if (retval == CONFACK) {
+			retval = CONFNAK;
+		    } else if (retval != CONFNAK) {
 			// Already rejecting something
 			continue;
 		    }
@@ -389,7 +389,7 @@ class PPPLcp extends PPPFsm {
 		dprintTrace("Recvd CI_ASYNCMAP");
 		if (!allowOptions.neg_asyncmap || ilen != CILEN_LONG) {
 		    dprintTrace("REJECTING");
-		    retval = 4;
+		    retval = CONFREJ;
 		    ptr -= 2;
 		    while (ilen-- > 0)
 			p.putByte(p.getByte(ptr++), rejectlen++);
@@ -404,9 +404,9 @@ class PPPLcp extends PPPFsm {
 		// suggests the union, for example allowed 0x0A with peer 0x03 gives 0x0B. With the default
 		// allowed map of 0 this never Naks.
 		if ((allowOptions.asyncmap & ~cilong) != 0) {
-		    if (retval == 2) {
-			retval = 3;
-		    } else if (retval != 3) {
+		    if (retval == CONFACK) {
+			retval = CONFNAK;
+		    } else if (retval != CONFNAK) {
 			// Already rejecting something
 			continue;
 		    }
@@ -436,9 +436,9 @@ class PPPLcp extends PPPFsm {
 			// request, and only with the exact 4-byte length.
 			if (!hisOptions.neg_chap && ilen == CILEN_SHORT) {
 			    if (!allowOptions.neg_upap) {
-				if (retval == 2)
-				    retval = 3;
-				else if (retval != 3) {
+				if (retval == CONFACK)
+				    retval = CONFNAK;
+				else if (retval != CONFNAK) {
 				    // Already rejecting something
 				    continue;
 				}
@@ -456,7 +456,7 @@ class PPPLcp extends PPPFsm {
 			    }
 			} else {
 			    dprintTrace("Recvd AUTH PAP - rej");
-			    retval = 4;
+			    retval = CONFREJ;
 			    p.putByte(ci, rejectlen++);
 			    p.putByte(CILEN_SHORT, rejectlen++);
 			    p.putShort(PPP.PPP_PAP, rejectlen);
@@ -468,9 +468,9 @@ class PPPLcp extends PPPFsm {
 			// request.
 			if (!hisOptions.neg_upap && ilen == CILEN_CHAP) {
 			    if (!allowOptions.neg_chap) {
-				if (retval == 2) {
-				    retval = 3;
-				} else if (retval != 3) {
+				if (retval == CONFACK) {
+				    retval = CONFNAK;
+				} else if (retval != CONFNAK) {
 				    // Already rejecting something
 				    continue;
 				}
@@ -485,9 +485,9 @@ class PPPLcp extends PPPFsm {
 			    cichapMdType = p.getByte(ptr++);
 			    // A different digest type is Nak'd with CHAP and our own digest type.
 			    if (cichapMdType != allowOptions.chap_mdtype) {
-				if (retval == 2) {
-				    retval = 3;
-				} else if (retval != 3) {
+				if (retval == CONFACK) {
+				    retval = CONFNAK;
+				} else if (retval != CONFNAK) {
 				    // Already rejecting something
 				    continue;
 				}
@@ -506,7 +506,7 @@ class PPPLcp extends PPPFsm {
 			}
 			else {
 			    dprintTrace("Recvd AUTH CHAP - rej");
-			    retval = 4;
+			    retval = CONFREJ;
 			    p.putByte(ci, rejectlen++);
 			    p.putByte(CILEN_SHORT, rejectlen++);
 			    p.putShort(PPP.PPP_CHAP, rejectlen);
@@ -516,10 +516,10 @@ class PPPLcp extends PPPFsm {
 		    }
 
 		    // Unknown authentication protocol: suggest one we can do
-		    if (retval == 2) {
+		    if (retval == CONFACK) {
 			// Unknown protocol: the Nak suggests CHAP when allowed and PAP otherwise.
-			retval = 3;
-		    } else if (retval != 3) {
+			retval = CONFNAK;
+		    } else if (retval != CONFNAK) {
 			// Already rejecting something
 			continue;
 		    }
@@ -539,7 +539,7 @@ class PPPLcp extends PPPFsm {
 		}
 		// Reached when neither PAP nor CHAP is allowed or the option is shorter than 4 bytes.
 		dprintTrace("REJECTING");
-		retval = 4;
+		retval = CONFREJ;
 		ptr -= 2;
 		while (ilen-- > 0)
 		    p.putByte(p.getByte(ptr++), rejectlen++);
@@ -551,7 +551,7 @@ class PPPLcp extends PPPFsm {
 		      || gotOptions.neg_magicnumber)
 		    || ilen != CILEN_LONG) {
 		    dprintTrace("REJECTING");
-		    retval = 4;
+		    retval = CONFREJ;
 		    ptr -= 2;
 		    while (ilen-- > 0)
 			p.putByte(p.getByte(ptr++), rejectlen++);
@@ -574,9 +574,9 @@ class PPPLcp extends PPPFsm {
 		// Same magic number as ours: suggest a new one
 		nmagicnumber = magic();
 		// The Nak carries a fresh random number for the peer to try.
-		if (retval == 2) {
-		    retval = 3;
-		} else if (retval != 3) {
+		if (retval == CONFACK) {
+		    retval = CONFNAK;
+		} else if (retval != CONFNAK) {
 		    // Already rejecting something
 		    continue;
 		}
@@ -591,7 +591,7 @@ class PPPLcp extends PPPFsm {
 		dprintTrace("Recvd CI_PCOMPRESSION");
 		if (!allowOptions.neg_pcompression || ilen != CILEN_VOID) {
 		    dprintTrace("REJECTING");
-		    retval = 4;
+		    retval = CONFREJ;
 		    ptr -= 2;
 		    while (ilen-- > 0)
 			p.putByte(p.getByte(ptr++), rejectlen++);
@@ -604,7 +604,7 @@ class PPPLcp extends PPPFsm {
 	    case CI_ACCOMPRESSION:
 		dprintTrace("Recvd CI_ACCOMPRESSION");
 		if (!allowOptions.neg_accompression || (ilen != CILEN_VOID)) {
-		    retval = 4;
+		    retval = CONFREJ;
 		    ptr -= 2;
 		    while (ilen-- > 0)
 			p.putByte(p.getByte(ptr++), rejectlen++);
@@ -618,7 +618,7 @@ class PPPLcp extends PPPFsm {
 	    default:
 		dprintTrace("Unknown CI. len " + len + ", off " + ptr +
 			    ", plen " + p.getByte(ptr + 1));
-		retval = 4;
+		retval = CONFREJ;
 		ptr -= 2;
 		while (ilen-- > 0)
 		    p.putByte(p.getByte(ptr++), rejectlen++);
@@ -628,15 +628,15 @@ class PPPLcp extends PPPFsm {
 	} // while it still has stuff to process
 
 	switch (retval) {
-	case 2:
+	case CONFACK:
 	    p.setDataLength(len);
 	    break;
 
-	case 3:
+	case CONFNAK:
 	    p.setDataLength(naklen);
 	    break;
 
-	case 4:
+	case CONFREJ:
 	    p.setDataLength(rejectlen);
 	    break;
 	}
