@@ -37,8 +37,8 @@ class NotificationThread extends SystemThread
 		}
 
 	    } catch (Throwable e) {
-		System.err.println(new StringBuffer("Uart16550 Notification Thread Abnormal End, Uart=").append(uart).toString());
-		System.err.println(new StringBuffer("Uart16550 Notification Thread Abnormal End, Exception=").append(e).toString());
+		System.err.println("Uart16550 Notification Thread Abnormal End, Uart=" + uart);
+		System.err.println("Uart16550 Notification Thread Abnormal End, Exception=" + e);
 		// Clearing the listener ends the loop, so one failure stops all later notification.
 		uart.eventListener = null;
 	    }

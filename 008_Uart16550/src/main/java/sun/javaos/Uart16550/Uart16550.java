@@ -76,7 +76,7 @@ public class Uart16550 extends SerialPortDriver implements
     public static void start(Entry businessCard)
 	throws ServiceException
     {
-	CondDebug.println(2000,2,"Uart16550start, businessCard="+businessCard);
+	CondDebug.println(2000,CondDebug.WARNING,"Uart16550start, businessCard="+businessCard);
     }
 
     public static void stop() {
@@ -103,11 +103,11 @@ public class Uart16550 extends SerialPortDriver implements
 						 Object cookie)
 	throws ServiceException
     {
-	CondDebug.println(2000,3,"Uart16550::createInstance, businessCard="+businessCard);
-	CondDebug.println(2000,3,"Uart16550::createInstance, logicalName="+logicalName);
-	CondDebug.println(2000,3,"Uart16550::createInstance, parent="+parent);
-	CondDebug.println(2000,3,"Uart16550::createInstance, aliasEntry="+requesterCard);
-	CondDebug.println(2000,3,"Uart16550::createInstance, cookie="+cookie);
+	CondDebug.println(2000,CondDebug.TESTING,"Uart16550::createInstance, businessCard="+businessCard);
+	CondDebug.println(2000,CondDebug.TESTING,"Uart16550::createInstance, logicalName="+logicalName);
+	CondDebug.println(2000,CondDebug.TESTING,"Uart16550::createInstance, parent="+parent);
+	CondDebug.println(2000,CondDebug.TESTING,"Uart16550::createInstance, aliasEntry="+requesterCard);
+	CondDebug.println(2000,CondDebug.TESTING,"Uart16550::createInstance, cookie="+cookie);
 
 	Uart16550 uart16550 = null;
 	// The cookie must be a ServiceConnection, or this cast throws ClassCastException.
@@ -129,33 +129,33 @@ public class Uart16550 extends SerialPortDriver implements
 		    Enumeration e=trackingReference.getInstances();
 		    while(e.hasMoreElements()) {
 			uart16550 = (Uart16550)e.nextElement();
-			if (((Uart16550)uart16550).getName().equals(logicalName)) {
-			    CondDebug.println(2000, 3, "Uart16550::createInstance, return existing reference uart16550="+uart16550);
-			    return (ServiceInstance)uart16550;
+			if (uart16550.getName().equals(logicalName)) {
+			    CondDebug.println(2000, CondDebug.TESTING, "Uart16550::createInstance, return existing reference uart16550="+uart16550);
+			    return uart16550;
 			} 
 		    }
 		}
 	}
 	catch(SystemDatabaseException ex){
 	    // A missing tracking property only skips the reuse search; creation continues below.
-	    CondDebug.println(2000, 3, "Uart16550::getBusinessCardEntry, couldn't find javaos.Tracking reference, ex=" + ex);
+	    CondDebug.println(2000, CondDebug.TESTING, "Uart16550::getBusinessCardEntry, couldn't find javaos.Tracking reference, ex=" + ex);
 	}
 
 	// Checked only after the reuse search, so a null parent is accepted when an instance with this
 	// name already exists.
 	if (parent == null) {
-	    CondDebug.println(2000, 3,"Uart16550::createInstance, get null parent");
+	    CondDebug.println(2000, CondDebug.TESTING,"Uart16550::createInstance, get null parent");
 	    throw new ServiceException(businessCard, "Null Parent");
 	}   
 	try {
 	    uart16550 = new Uart16550((Bus)parent, businessCard);
-	    CondDebug.println(2000, 3,"Uart16550::createInstance, binding Uart16550 instance into env, tk="+uart16550);
-	    return (ServiceInstance)uart16550;
+	    CondDebug.println(2000, CondDebug.TESTING,"Uart16550::createInstance, binding Uart16550 instance into env, tk="+uart16550);
+	    return uart16550;
 	}
 	catch (Exception e){
 	    // Any constructor failure, including a failed UART init, is rethrown as a ServiceException
 	    // carrying its text.
-	    CondDebug.println(2000, 3,"Uart16550::createInstance, Uart16550() threw exception="+e);
+	    CondDebug.println(2000, CondDebug.TESTING,"Uart16550::createInstance, Uart16550() threw exception="+e);
 	    throw new ServiceException(businessCard, e.toString());
 	}
     }
@@ -163,7 +163,7 @@ public class Uart16550 extends SerialPortDriver implements
     public void deleteInstance(Object cookie)
 	throws ServiceException
     {
-	CondDebug.println(2000, 3, "Uart16550::deleteInstance, Uart16550=" + this);
+	CondDebug.println(2000, CondDebug.TESTING, "Uart16550::deleteInstance, Uart16550=" + this);
     }
 
 
@@ -226,20 +226,20 @@ public class Uart16550 extends SerialPortDriver implements
 	    // The transfer buffer is XFERBUF_SIZE (1536) bytes with 32-bit addressing. Allocation
 	    // failures are only logged; xfermem is then not assigned here, and reading its base
 	    // address below fails init().
-	    MemoryConstraints m = (MemoryConstraints)b.allocGenericMC("memory");
-	    xfermem = (AccessibleMemory)b.allocAccessibleMemory( new Address32(XFERBUF_SIZE, 32), m);
+	    MemoryConstraints m = b.allocGenericMC("memory");
+	    xfermem = b.allocAccessibleMemory( new Address32(XFERBUF_SIZE, 32), m);
 	}
 	catch (InvalidAddressException e) {
-	    CondDebug.println(2000, 3, "Caught " + e.toString());
+	    CondDebug.println(2000, CondDebug.TESTING, "Caught " + e.toString());
 	}
 	catch (AllocationException e) {
-	    CondDebug.println(2000, 3, "Caught " + e.toString());
+	    CondDebug.println(2000, CondDebug.TESTING, "Caught " + e.toString());
 	}
 
 
 	// pass the transfer buffer address to the serial port.
-	int xfaddr = (int)((Memory)xfermem).getMemBaseAddr().intValue();
-	CondDebug.println(2000, 3, "Uart16550:        xfaddr: " + Integer.toHexString(xfaddr));
+	int xfaddr = ((Memory)xfermem).getMemBaseAddr().intValue();
+	CondDebug.println(2000, CondDebug.TESTING, "Uart16550:        xfaddr: " + Integer.toHexString(xfaddr));
 	// The native layer receives the buffer base as a 32-bit int; serialInit has already succeeded
 	// at this point.
 	serialSetAddr(xfaddr);
@@ -277,7 +277,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    for (i=0; i<memDes.length; i++) 
 		if (memDes[i].getDevInfo() instanceof PCIDeviceInfo){
 		    PCIDeviceInfo devi = (PCIDeviceInfo) memDes[i].getDevInfo();
-		    CondDebug.println(2000, 3, i+": '" + devi.getName() + 
+		    CondDebug.println(2000, CondDebug.TESTING, i+": '" + devi.getName() + 
 			  "' (" + memDes[i] +")");
 		}
 	    // Both checks run for each descriptor; the first match breaks out, leaving i at its index
@@ -286,12 +286,12 @@ public class Uart16550 extends SerialPortDriver implements
 		if (memDes[i].getDevInfo() instanceof SimpleDeviceInfo){
 		    SimpleDeviceInfo sdevi = (SimpleDeviceInfo)memDes[i].getDevInfo();
 		    if (sdevi.getRegName().equals("port0")){
-			memConstraints = (MemoryConstraints)b.allocGenericMC("io");
+			memConstraints = b.allocGenericMC("io");
 			memConstraints.setAllocAddrs(new Address32(0,16), 
 						     new Address32(0xffff,16));
 			j = i;
-			CondDebug.println(2000, 3, "Uart16550: io index is "+ j);
-			addr = (int)((Memory)memDes[j]).getMemBaseAddr().intValue();  
+			CondDebug.println(2000, CondDebug.TESTING, "Uart16550: io index is "+ j);
+			addr = ((Memory)memDes[j]).getMemBaseAddr().intValue();  
 			break;
 		    }
 		}
@@ -299,22 +299,22 @@ public class Uart16550 extends SerialPortDriver implements
 		    PCIDeviceInfo devi = (PCIDeviceInfo) memDes[i].getDevInfo();
 		    if (name.equals("ISDNDivaTA")) {
 			if ((i==3) &&	devi.getName().equals("io")){
-			    memConstraints = (MemoryConstraints)b.allocGenericMC("io");
+			    memConstraints = b.allocGenericMC("io");
 			    memConstraints.setAllocAddrs(new Address32(0,16), 
 							 new Address32(0xffff,16));
 			    j = i;
-			    CondDebug.println(2000, 3, "Uart16550:: ISDNDivaTA: io index is "+ j);
-			    addr = (int)((Memory)memDes[j]).getMemBaseAddr().intValue();
+			    CondDebug.println(2000, CondDebug.TESTING, "Uart16550:: ISDNDivaTA: io index is "+ j);
+			    addr = ((Memory)memDes[j]).getMemBaseAddr().intValue();
 			    break;
 			}
 		    } else {
 			if (devi.getName().equals("io")){
-			    memConstraints = (MemoryConstraints)b.allocGenericMC("io");
+			    memConstraints = b.allocGenericMC("io");
 			    memConstraints.setAllocAddrs(new Address32(0,16), 
 							 new Address32(0xffff,16));
 			    j = i;
-			    CondDebug.println(2000, 3, "Uart16550: io index is "+ j);
-			    addr = (int)((Memory)memDes[j]).getMemBaseAddr().intValue();
+			    CondDebug.println(2000, CondDebug.TESTING, "Uart16550: io index is "+ j);
+			    addr = ((Memory)memDes[j]).getMemBaseAddr().intValue();
 			    break;
 			}
 		    }
@@ -323,12 +323,12 @@ public class Uart16550 extends SerialPortDriver implements
 
 	    intr = b.getIrq(bCard);
 	    // i is the index where the loop stopped; if nothing matched it equals memDes.length.
-	    iomem = (AccessibleMemory)b.allocAccessibleMemory(i, memConstraints);
+	    iomem = b.allocAccessibleMemory(i, memConstraints);
 
 	} catch (InvalidAddressException e) {
 	    return;
 	} catch (AllocationException ae) {
-	    CondDebug.println(2000, 3, ae.toString());
+	    CondDebug.println(2000, CondDebug.TESTING, ae.toString());
 	    return;
 	}
     }
@@ -848,7 +848,7 @@ public class Uart16550 extends SerialPortDriver implements
 
 	if((notifyMask & 0x01) != 0 && serialInbufAvailable() > 0) {
 	    SerialPortEvent ev = 
-		new SerialPortEvent(this, 1, 
+		new SerialPortEvent(this, SerialPortEvent.DATA_AVAILABLE, 
 				    false, true);
 	    eventListener.serialPortEvent(ev);
 	}
@@ -857,7 +857,7 @@ public class Uart16550 extends SerialPortDriver implements
 	if ((notifyMask & 0x02) != 0 && (serialOutbufAvailable() == serialOutbufSize() &&
 					 ! stateEmpty)) {
 	    SerialPortEvent ev = new SerialPortEvent(this, 
-						     2,
+						     SerialPortEvent.OUTPUT_BUFFER_EMPTY,
 						     false, true);
 	    eventListener.serialPortEvent(ev);
 	    stateEmpty=true; //now we know output is empty
@@ -870,7 +870,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    newCTS = isCTS();
 	    if (newCTS != stateCTS) {
 		SerialPortEvent ev = new SerialPortEvent(this,
-							 3,
+							 SerialPortEvent.CTS,
 							 stateCTS, newCTS);
 		eventListener.serialPortEvent(ev);
 		stateCTS = newCTS;
@@ -882,7 +882,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newDSR = isDSR();
 	    if (newDSR!= stateDSR) {
 		SerialPortEvent ev = new SerialPortEvent(this,
-							 4,
+							 SerialPortEvent.DSR,
 							 stateDSR, newDSR);
 		eventListener.serialPortEvent(ev);
 		stateDSR = newDSR;
@@ -893,7 +893,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newCD = isCD();
 	    if ( newCD != stateCD) {
 		SerialPortEvent ev = new SerialPortEvent(this,
-							 6,
+							 SerialPortEvent.CD,
 							 stateCD, newCD);
 		eventListener.serialPortEvent(ev);
 		stateCD = newCD;
@@ -904,7 +904,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newRI= isRI();
 	    if ( newRI != stateRI) {
 		SerialPortEvent ev = new SerialPortEvent(this,
-							 5,
+							 SerialPortEvent.RI,
 							 stateRI, newRI);
 		eventListener.serialPortEvent(ev);
 		stateRI = newRI;
@@ -917,7 +917,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newOE = ((lsr & 0x02) == 0x02);
 	    if (newOE) {
 		SerialPortEvent ev = new SerialPortEvent(this,  
-							 7,
+							 SerialPortEvent.OE,
 							 false, newOE );
 		eventListener.serialPortEvent(ev);
 	    }
@@ -927,7 +927,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newPE = ((lsr & 0x04) == 0x04);
 	    if ( newPE ) {
 		SerialPortEvent ev = new SerialPortEvent(this, 
-							 8,
+							 SerialPortEvent.PE,
 							 false, newPE );
 		eventListener.serialPortEvent( ev );
 	    }
@@ -937,7 +937,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newFE= ((lsr & 0x08) == 0x08);
 	    if (newFE) {
 		SerialPortEvent ev = new SerialPortEvent(this, 
-						     9,
+						     SerialPortEvent.FE,
 							   false, newFE);
 		eventListener.serialPortEvent( ev );
 	    }
@@ -946,7 +946,7 @@ public class Uart16550 extends SerialPortDriver implements
 	    boolean newBI = ((lsr & 0x10) == 0x10);
 	    if (newBI) {
 		SerialPortEvent ev = new SerialPortEvent(this, 
-							 10,
+							 SerialPortEvent.BI,
 							 stateBI, newBI);
 		eventListener.serialPortEvent(ev);
 	    }

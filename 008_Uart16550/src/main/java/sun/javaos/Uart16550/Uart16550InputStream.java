@@ -54,8 +54,8 @@ class  Uart16550InputStream extends InputStream {
 	uart.serialReadMonitorEnter();
 	
 	// a single read transfers at most 1536 bytes
-	if (len > 1536) {
-	    toDo = 1536;
+	if (len > Uart16550.XFERBUF_SIZE) {
+	    toDo = Uart16550.XFERBUF_SIZE;
 	} else {
 	    toDo = len;
 	}

@@ -20,14 +20,11 @@ public class Uart16550InterruptSource extends DeviceInterruptSource
     //--------------------------------------------------------------------
     public boolean handleThirdOrderInterrupt(InterruptPacket packet)
     {
-	boolean results;
-
-	// Always true: every interrupt reaching this level is reported as handled.
-	results = true;
 	// process events at the third level
 	//
 	devEntry.interruptHandler();
-	return (results);
+	// Always true: every interrupt reaching this level is reported as handled.
+	return true;
     }
 
 }
