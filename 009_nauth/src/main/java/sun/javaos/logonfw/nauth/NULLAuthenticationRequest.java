@@ -7,7 +7,7 @@ class NULLAuthenticationRequest extends ibm.javaos.logonfw.AuthenticationRequest
   StdRemoteRequest request;
 
   protected void internalSetRequest(ibm.javaos.logonfw.Request request) {
-    this.request = (ibm.javaos.logonfw.StdRemoteRequest)request;
+    this.request = (StdRemoteRequest)request;
   }
 
   protected ibm.javaos.logonfw.Request internalGetRequest() {
@@ -21,11 +21,11 @@ class NULLAuthenticationRequest extends ibm.javaos.logonfw.AuthenticationRequest
 
     System.err.println("User login successful. User: " + user);
       
-    sendEvent(100002, user);
+    sendEvent(LOGON_SUCCEEDED, user);
   }
 
   protected void internalCancel() {
-    super.worker.interrupt();
+    worker.interrupt();
   }
 
 }
