@@ -132,13 +132,13 @@ public class ObjectType extends ValueType implements Scriptable {
 
     /** calls this function with the window as this */
     public ValueType call(ScriptContext sc, ListType args) throws JavaScriptException {
-	return call(sc, args, (Scriptable) sc.getObject());
+	return call(sc, args, sc.getObject());
     }
 
     ValueType call(ScriptContext sc, ListType args, org.mozilla.javascript.Scriptable thisObj) {
 	Context cx = sc.getContext();
 	try {
-	    Scriptable scope = (Scriptable) sc.getObject();
+	    Scriptable scope = sc.getObject();
 	    return Translator.translate(cx.callFunction(engineObject, scope, thisObj, args.translate()), scope);
 	} finally {
 	    sc.releaseContext();

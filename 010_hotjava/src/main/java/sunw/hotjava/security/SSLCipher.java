@@ -163,7 +163,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 		c.insets                = new Insets(5,5,0,5);
 
 		// Hashtable order is unspecified, so the checkboxes are not listed in any set order.
-		Enumeration e = (Enumeration) converter.keys();
+		Enumeration e = converter.keys();
 		while (e.hasMoreElements()) {
 		    String key = (String) e.nextElement();
 		    box = new Checkbox((String) converter.get(key),
@@ -230,7 +230,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
      */
     private String getEnabledCiphers() {
 	StringBuffer tBuffer = new StringBuffer();
-	Enumeration e = (Enumeration) checkboxes.keys();
+	Enumeration e = checkboxes.keys();
 	while (e.hasMoreElements()) {
 	    String key = (String) e.nextElement();
 	    if ( ((Checkbox) checkboxes.get(key)).getState() == true )
@@ -255,7 +255,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 
     public void stop() {
 	  // Detaches the shared key listener from every checkbox.
-	  Enumeration e = (Enumeration) checkboxes.keys();
+	  Enumeration e = checkboxes.keys();
 	  while (e.hasMoreElements()) {
 	    String key = (String) e.nextElement();
 	    ((Checkbox) checkboxes.get(key)).removeKeyListener(keylistener);
@@ -266,7 +266,7 @@ public class SSLCipher extends Panel implements PrefsPanel{
 	if (initialized == true) {
 	    new loadCiphers(this).run();
 
-	    Enumeration e = (Enumeration) ciphers.keys();
+	    Enumeration e = ciphers.keys();
 	    while (e.hasMoreElements()) {
 		String key = (String) e.nextElement();
 		// a suite named but not supported, or one whose checkbox is not built yet, has none

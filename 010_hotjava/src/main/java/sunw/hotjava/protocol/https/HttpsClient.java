@@ -147,7 +147,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
     }
 
     protected boolean isNonProxyHost() {
-	if (dontProxy.matcher(((java.net.URL)url).getHost().toLowerCase())
+	if (dontProxy.matcher(url.getHost().toLowerCase())
 	    .matches()) {
 	    return true;
 	} else {
@@ -155,7 +155,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 	    // a non proxy expression
 	    try {
 		InetAddress ia =
-		    InetAddress.getByName(((java.net.URL)url).getHost());
+		    InetAddress.getByName(url.getHost());
 		if (dontProxy.matcher(ia.getHostAddress()).matches()) {
 		    return true;
 		}
@@ -229,7 +229,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
             sock2.close();
             session.invalidate();
             throw new IOException ("HTTPS server certificate not verified for <"
-                    + ((java.net.URL)url).getHost() + ">");
+                    + url.getHost() + ">");
         }
         
 
@@ -241,7 +241,7 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
 	 * Boot them out unless the verifier accepts it.
 	 */
         if (cn != null) {
-            if (cn.equalsIgnoreCase(((java.net.URL)url).getHost())) {
+            if (cn.equalsIgnoreCase(url.getHost())) {
                 // Everything fine!
                 return (Socket) sock2;
             }
@@ -252,23 +252,23 @@ public final class HttpsClient extends HttpClient implements HandshakeCompletedL
             session.invalidate();
             hostnameVerified.clear();
             throw new IOException ("HTTPS hostname wrong:  should be <"
-                    + ((java.net.URL)url).getHost()
+                    + url.getHost()
                     + ">, but cert says <" + cn + ">");
         } else {
             // Look up an earlier accepted name for this host.
-            String ohost = (String) hostnameVerified.get(((java.net.URL)url).getHost());
+            String ohost = (String) hostnameVerified.get(url.getHost());
             if (ohost == null || !ohost.equalsIgnoreCase (cn)) {
-                if (!hostnameVerifier.verify ( ((java.net.URL)url).getHost(), cn)) {
+                if (!hostnameVerifier.verify ( url.getHost(), cn)) {
                     sock2.close();
                     session.invalidate();
                     hostnameVerified.clear();
                     throw new IOException ("HTTPS hostname wrong:  should be <"
-                                           + ((java.net.URL)url).getHost()
+                                           + url.getHost()
                                            + ">, but cert says <" + cn + ">");
                 }
             }
             // Add info to our structure.
-            hostnameVerified.put(((java.net.URL)url).getHost(),
+            hostnameVerified.put(url.getHost(),
                                  cn);
         }
 

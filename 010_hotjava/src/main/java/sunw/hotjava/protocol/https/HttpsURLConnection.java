@@ -35,7 +35,7 @@ public class HttpsURLConnection extends HttpURLConnection {
     }
 
     protected HttpClient getNewClient(URL u) throws IOException {
-        return (HttpsClient)new HttpsClient(u);
+        return new HttpsClient(u);
     }
 
     /* No one should be using HTTP proxying for HTTPS */
