@@ -24,11 +24,11 @@ import sunw.hotjava.misc.HJBProperties;
 /**
  * A script object. Its properties are kept in a table, each read-only or not
  * (attribute ScriptableObject.READONLY); a property named by a number is the
- * same as the one named by its decimal string. A host object is made by an Init, which may hook reading
- * (_get_) and writing (_put_) its properties: the hooks come first, and what
- * they leave goes to the table. An ObjectType may also stand for one of the
- * engine's own objects, such as a script function, where the host holds it as
- * a value.
+ * same as the one named by its decimal string. A host object is made by an
+ * Init, which may hook reading (_get_) and writing (_put_) its properties: the
+ * hooks come first, and what they leave goes to the table. An ObjectType may
+ * also stand for one of the engine's own objects, such as a script function,
+ * where the host holds it as a value.
  */
 public class ObjectType extends ValueType implements Scriptable {
     public Init _init_;
